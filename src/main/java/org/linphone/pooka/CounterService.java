@@ -1,0 +1,88 @@
+package org.linphone.pooka;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+
+/**
+ * Runs two countdowns from "start_count" milliseconds. The first sends "org.pooka.countdown_br"
+ * two minutes early, and the second sends "org.pooka.countdown_br_close_app" at the end.
+ */
+public class CounterService extends Service {
+
+    Intent intent = new Intent("org.pooka.countdown_br");
+    Intent intent2 = new Intent("org.pooka.countdown_br_close_app");
+    CountDownTimer cdt=null;
+    CountDownTimer cdt2=null;
+    int startMillis=0;
+    int endMillis=0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        try {
+            startMillis = intent.getIntExtra("start_count", 0);
+            // For 900000 ms, the first timer fires after 780000 ms. When start_count is below
+            // 120000, its length is not positive.
+            cdt = new CountDownTimer(startMillis - 120000, 1000) { // 120000 - 2 min
+                public void onTick(long millisUntilFinished) {
+
+                    CounterService.this.intent.putExtra("countdown", millisUntilFinished);
+                }
+
+                public void onFinish() {
+
+                    sendBroadcast(CounterService.this.intent);
+                }
+            };
+
+            cdt.start();
+        }
+        catch (Exception ex) {}
+
+        try {
+            // A missing extra gives 0, so this timer has nothing to count.
+            endMillis = intent.getIntExtra("start_count", 0);
+            cdt2 = new CountDownTimer(endMillis, 1000) {
+                public void onTick(long millisUntilFinished) {
+
+                    intent2.putExtra("countdown_close", millisUntilFinished);
+                }
+
+                public void onFinish() {
+
+                    sendBroadcast(intent2);
+                }
+            };
+
+            cdt2.start();
+        }
+        catch (Exception ex) {}
+
+        // Every start builds new timers without cancelling the old ones, which is why
+        // ContactActivity stops the service first.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            cdt.cancel();
+            cdt2.cancel();
+        } catch (Exception e) {
+        }
+
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,19 @@
+package org.linphone.pooka;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pookaonline.pooka.R;
+
+public class RechargeActivity extends AppCompatActivity
+{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Only shows the recharge layout; there is no logic here.
+		setContentView(R.layout.activity_recharge);
+	}		
+}
