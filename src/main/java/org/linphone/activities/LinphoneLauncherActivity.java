@@ -277,7 +277,7 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
         networkMonitor = new NetworkChecker(this);
         new AppInitializer(this);
         loadingIndicator=(AVLoadingIndicatorView) findViewById(R.id.progressView);
-        loadingIndicator.a();
+        loadingIndicator.show();
 
     }
 

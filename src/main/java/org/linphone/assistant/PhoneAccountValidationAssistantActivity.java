@@ -119,7 +119,7 @@ public class PhoneAccountValidationAssistantActivity extends AssistantActivity {
                 if (status.equals(AccountCreator.Status.AccountActivated)) {
 
                     // Once the alias is active, the stored activation token is cleared.
-                    CoreSettings.getInstance().setActivationToken("");
+                    CoreSettings.instance().setActivationToken("");
                     onAliasActivated();
                 } else {
                     finishButton.setEnabled(true);

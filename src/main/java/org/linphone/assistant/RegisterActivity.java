@@ -17,19 +17,19 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pookaonline.pooka.R;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.linphone.CoreProvider;
+import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 import org.linphone.core.Core;
 import org.linphone.core.TransportType;
@@ -56,19 +56,19 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
      */
     private void validateSession() {
         final UserSession accountStore = new UserSession(RegisterActivity.this);
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
-        b_2<ApiResponse> call = apiService.deregister("application/json", "Bearer " + accountStore.getToken());
-        call.a(new d_2<ApiResponse>() {
+        Call<ApiResponse> call = apiService.deregister("application/json", "Bearer " + accountStore.getToken());
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
                 try {
                     // 401 is handled the same as 200, so a token the server rejects still lets the
                     // flow go on. Any other result stops the flow with a toast.
-                    if (response.b() == 200 || response.b() == 401) {
+                    if (response.code() == 200 || response.code() == 401) {
                         try {
-                            CoreSettings settings = CoreSettings.getInstance();
-                            Core core = CoreProvider.getCore();
+                            CoreSettings settings = CoreSettings.instance();
+                            Core core = LinphoneManager.getCore();
                             if (settings != null) {
                                 if (core != null) {
                                     // Old proxy and auth data are cleared before a new account is
@@ -96,7 +96,7 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                 Toast.makeText(RegisterActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
 
@@ -123,37 +123,37 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
 
     private void requestActivationCode() {
 
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
         // Third step, reached only after the tunnel settings are applied. It sends the token
         // together with the device id and name.
-        b_2<ApiResponse> call = apiService.register("application/json", "Bearer " + accountStore.getToken(), accountStore.getDeviceId(), accountStore.getDeviceName());
-        call.a(new d_2<ApiResponse>() {
+        Call<ApiResponse> call = apiService.register("application/json", "Bearer " + accountStore.getToken(), accountStore.getCountryId(), accountStore.getOpcode());
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
                 try {
-                    if (response.b() == 200) {
-                        if (response.a().getResult()) {
-                            accountStore.setSessionOutDuration(response.a().getSessionOutDuration());
+                    if (response.code() == 200) {
+                        if (response.body().getResult()) {
+                            accountStore.setSessionOutDuration(response.body().getSessionOutDuration());
                             Intent startIntent = new Intent(RegisterActivity.this, CounterService.class);
                             // The session length arrives in minutes as a string and is converted
                             // to milliseconds for CounterService. For example, "30" becomes 30 *
                             // 60 * 1000 = 1,800,000. A value that is not a number throws, ends in
                             // the toast below, and login is skipped.
-                            startIntent.putExtra("start_count", (Integer.parseInt(response.a().getSessionOutDuration()) * 60) * 1000);
+                            startIntent.putExtra("start_count", (Integer.parseInt(response.body().getSessionOutDuration()) * 60) * 1000);
                             startService(startIntent);
 
                             // The domain is host and port joined with a colon, e.g. port 5060
                             // gives "<host>:5060". Only UDP is used.
-                            saveAccountAndLogin(accountStore.getUsername(), accountStore.getHost() + ":" + accountStore.getPort(), accountStore.getPassword(), TransportType.Udp);
+                            saveAccountAndLogin(accountStore.getUsername(), accountStore.getSwitchIp() + ":" + accountStore.getPort(), accountStore.getPassword(), TransportType.Udp);
                         } else {
                             // UL1001 shows the code in a dialog that restarts the app. UL1003
                             // shows the server's own message. Any other code, or a missing one,
                             // gives only a toast.
-                            if (response.a().getErrorCode().equals("UL1001")) {
-                                showErrorDialog(response.a().getErrorCode());
-                            } else if (response.a().getErrorCode().equals("UL1003")) {
-                                showMessageDialog(response.a().getErrorMessage());
+                            if (response.body().getErrorCode().equals("UL1001")) {
+                                showErrorDialog(response.body().getErrorCode());
+                            } else if (response.body().getErrorCode().equals("UL1003")) {
+                                showMessageDialog(response.body().getErrorMessage());
                             } else {
                                 Toast.makeText(RegisterActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
                             }
@@ -169,7 +169,7 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                 Toast.makeText(RegisterActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
             }
@@ -213,15 +213,15 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
      * only if parsing them succeeds.
      */
     public void fetchTunnelConfig() {
-        final String url = accountStore.getTunnelConfigUrl();
+        final String url = accountStore.getTunnelUrl();
         // request method 0 is GET
-        m.a(RegisterActivity.this).a(new c.a.a.v.l(0, url, new o.b_2<String>() {
+        Volley.newRequestQueue(RegisterActivity.this).add(new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
-                    CoreSettings settings = CoreSettings.getInstance();
-                    Core core = CoreProvider.getCore();
+                    CoreSettings settings = CoreSettings.instance();
+                    Core core = LinphoneManager.getCore();
                     if (core != null) {
                         core.resetLogCollection();
                     }
@@ -231,7 +231,7 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
                         settings.setTunnelEnabled(true);
                         core.setNetworkReachable(false);
                         core.setNetworkReachable(true);
-                        settings.commit();
+                        settings.save();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject details = jsonObject.getJSONObject("details");
@@ -269,9 +269,9 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
 
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(RegisterActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
             }
         }));

@@ -4,14 +4,14 @@ package org.linphone.pooka;
  * Built once on first use and the same instance is returned afterwards.
  */
 public class ApiClient
-{    private static g.m retrofit = null;    public static g.m getRetrofit()
+{    private static retrofit2.Retrofit retrofit = null;    public static retrofit2.Retrofit getRetrofit()
 {
 	if (retrofit==null)
 	{
-		g.m.b_2 builder = new g.m.b_2();
-        builder.a("https://service.example/api/");
-        builder.a(g.p.a.a_2.a());
-        retrofit = builder.a();
+		retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.baseUrl(System.getProperty("pooka.api", "https://service.example/api/"));
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofit = builder.build();
 	}
 	return retrofit;
 }

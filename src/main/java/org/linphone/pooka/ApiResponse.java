@@ -5,43 +5,43 @@ package org.linphone.pooka;
  */
 public class ApiResponse
 {
-	@c.c.c.v.c_2("country_id")
+	@com.google.gson.annotations.SerializedName("country_id")
 	String countryId;
 	
-	@c.c.c.v.c_2("switch_ip")
+	@com.google.gson.annotations.SerializedName("switch_ip")
 	String switchIp;	
 	
-	@c.c.c.v.c_2("opcode")
+	@com.google.gson.annotations.SerializedName("opcode")
 	String opcode;
 	
-	@c.c.c.v.c_2("port")
+	@com.google.gson.annotations.SerializedName("port")
 	String port;
 	
-	@c.c.c.v.c_2("session_out_duration")
+	@com.google.gson.annotations.SerializedName("session_out_duration")
 	String sessionOutDuration;	
 	
 	/**
 	 * Boxed Boolean, so a missing result is null rather than false.
 	 */
-	@c.c.c.v.c_2("result")
+	@com.google.gson.annotations.SerializedName("result")
 	Boolean result;
 	
-	@c.c.c.v.c_2("token")
+	@com.google.gson.annotations.SerializedName("token")
 	String token;
 	
-	@c.c.c.v.c_2("tunnel_url")
+	@com.google.gson.annotations.SerializedName("tunnel_url")
 	String tunnelUrl;
 	
-	@c.c.c.v.c_2("balance_api")
+	@com.google.gson.annotations.SerializedName("balance_api")
 	String balanceApi;
 	
-	@c.c.c.v.c_2("errorCode")
+	@com.google.gson.annotations.SerializedName("errorCode")
 	String errorCode;
 	
-	@c.c.c.v.c_2("errorMessage")
+	@com.google.gson.annotations.SerializedName("errorMessage")
 	String errorMessage;
 	
-	@c.c.c.v.c_2("brand_name")
+	@com.google.gson.annotations.SerializedName("brand_name")
 	String brandName;
 
 	

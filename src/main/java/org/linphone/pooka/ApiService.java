@@ -1,6 +1,6 @@
 package org.linphone.pooka;
 
-import g.q.t;
+import retrofit2.http.Url;
 
 /**
  * OfferActivity calls extendSession with "application/json" as the first argument and "Bearer "
@@ -8,51 +8,51 @@ import g.q.t;
  */
 public interface ApiService
 {
-	@g.q.e_2
-	g.b_2<String> getData(@t String data);		
+	@retrofit2.http.GET
+	retrofit2.Call<String> getData(@Url String data);		
 	
-	@g.q.d_2
-	@g.q.l("register")
-	g.b_2<ApiResponse> register(
-		@g.q.h("Accept") String accept,
-		@g.q.h("Authorization") String authorization,
-		@g.q.b_2("country_id") String countryId,
-		@g.q.b_2("opcode") String opcode);
+	@retrofit2.http.FormUrlEncoded
+	@retrofit2.http.POST("register")
+	retrofit2.Call<ApiResponse> register(
+		@retrofit2.http.Header("Accept") String accept,
+		@retrofit2.http.Header("Authorization") String authorization,
+		@retrofit2.http.Field("country_id") String countryId,
+		@retrofit2.http.Field("opcode") String opcode);
 		
-		@g.q.d_2
-		@g.q.l("login")
-		g.b_2<ApiResponse> login(
-	    @g.q.h("Accept") String accept,
-	    @g.q.b_2("username")  String username,
-		@g.q.b_2("password")    String password,
-	    @g.q.b_2("opcode")     String opcode,
-	    @g.q.b_2("email")      String email,
-	    @g.q.b_2("imei") String imei
+		@retrofit2.http.FormUrlEncoded
+		@retrofit2.http.POST("login")
+		retrofit2.Call<ApiResponse> login(
+	    @retrofit2.http.Header("Accept") String accept,
+	    @retrofit2.http.Field("username")  String username,
+		@retrofit2.http.Field("password")    String password,
+	    @retrofit2.http.Field("opcode")     String opcode,
+	    @retrofit2.http.Field("email")      String email,
+	    @retrofit2.http.Field("imei") String imei
     );
 		
-		@g.q.e_2("deregisterCall")
-		g.b_2<ApiResponse> deregisterCall(
-		@g.q.h("Accept") String accept,
-		@g.q.h("Authorization") String authorization);
+		@retrofit2.http.GET("deregisterCall")
+		retrofit2.Call<ApiResponse> deregisterCall(
+		@retrofit2.http.Header("Accept") String accept,
+		@retrofit2.http.Header("Authorization") String authorization);
 		
-		@g.q.e_2("deregister")
-		g.b_2<ApiResponse> deregister(
-		@g.q.h("Accept") String accept,
-		@g.q.h("Authorization") String authorization);	
+		@retrofit2.http.GET("deregister")
+		retrofit2.Call<ApiResponse> deregister(
+		@retrofit2.http.Header("Accept") String accept,
+		@retrofit2.http.Header("Authorization") String authorization);	
 		
-		@g.q.d_2
-		@g.q.l("registerCall")
-		g.b_2<ApiResponse> registerCall(
-			@g.q.h("Accept") String accept,
-			@g.q.h("Authorization") String authorization,
-			@g.q.b_2("country_id") String countryId,
-			@g.q.b_2("opcode") String opcode);
+		@retrofit2.http.FormUrlEncoded
+		@retrofit2.http.POST("registerCall")
+		retrofit2.Call<ApiResponse> registerCall(
+			@retrofit2.http.Header("Accept") String accept,
+			@retrofit2.http.Header("Authorization") String authorization,
+			@retrofit2.http.Field("country_id") String countryId,
+			@retrofit2.http.Field("opcode") String opcode);
 			
-		@g.q.d_2
-		@g.q.l("extendSession")
-		g.b_2<ApiResponse> extendSession(
-			@g.q.h("Accept") String accept,
-			@g.q.h("Authorization") String authorization,
-			@g.q.b_2("country_id") String countryId);
+		@retrofit2.http.FormUrlEncoded
+		@retrofit2.http.POST("extendSession")
+		retrofit2.Call<ApiResponse> extendSession(
+			@retrofit2.http.Header("Accept") String accept,
+			@retrofit2.http.Header("Authorization") String authorization,
+			@retrofit2.http.Field("country_id") String countryId);
 			
 }

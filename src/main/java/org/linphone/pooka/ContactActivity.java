@@ -80,15 +80,15 @@ public class ContactActivity extends AppCompatActivity {
      */
     private void startCountdown() {
         final UserSession session = new UserSession(ContactActivity.this);
-        ApiService uploadAPIs = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService uploadAPIs = ApiClient.getRetrofit().create(ApiService.class);
 
-        g.b_2<ApiResponse> call = uploadAPIs.extendSession("application/json", "Bearer " + session.getToken(), session.getSessionId());
-        call.a(new g.d_2<ApiResponse>() {
+        retrofit2.Call<ApiResponse> call = uploadAPIs.extendSession("application/json", "Bearer " + session.getToken(), session.getCountryId());
+        call.enqueue(new retrofit2.Callback<ApiResponse>() {
             @Override
-            public void a(g.b_2<ApiResponse> call, g.l<ApiResponse> response) {
+            public void onResponse(retrofit2.Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
                 try {
-                    if (response.b() == 200) {
-                        if (response.a().getResult()) {
+                    if (response.code() == 200) {
+                        if (response.body().getResult()) {
 
                             // The old service and receiver are removed first, so the previous
                             // timers stop and the receiver is not registered twice. The exception
@@ -115,7 +115,7 @@ public class ContactActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(g.b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                 Log.e("error2", t.getMessage());
             }
         });
@@ -151,9 +151,9 @@ public class ContactActivity extends AppCompatActivity {
 
         String contactListStr = pref2.getString("contact", "");
 
-        c.c.c.e_2 gson = new c.c.c.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
-        ContactList list = gson.a(contactListStr, ContactList.class);
+        ContactList list = gson.fromJson(contactListStr, ContactList.class);
 
         // This same list backs refreshList and the item click handler, and searchContacts clears
         // and refills it.

@@ -93,7 +93,7 @@ public class DialerActivity extends AppCompatActivity {
         UserSession userSession = new UserSession(DialerActivity.this);
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         retrofit2.Call<ApiResponse> call1 = api.extendSession("application/json",
-                "Bearer "+userSession.getAccessToken(), userSession.getSessionId());
+                "Bearer "+userSession.getToken(), userSession.getCountryId());
         call1.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -150,7 +150,7 @@ public class DialerActivity extends AppCompatActivity {
         UserSession userSession = new UserSession(getApplicationContext());
         Log.e("username",userSession.getUsername());
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<String> call = api.getData(userSession.getBaseUrl()+userSession.getUsername());
+        retrofit2.Call<String> call = api.getData(userSession.getBalanceApi()+userSession.getUsername());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
@@ -541,7 +541,7 @@ public class DialerActivity extends AppCompatActivity {
         UserSession userSession = new UserSession(this);
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         retrofit2.Call<ApiResponse> call1 = api.deregisterCall("application/json",
-                "Bearer "+userSession.getAccessToken());
+                "Bearer "+userSession.getToken());
         call1.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -64,7 +64,7 @@ public class HistoryActivity extends AppCompatActivity {
         ApiService apiServicePOST = ApiClient.getRetrofit().create(ApiService.class);
 
         Call<ApiResponse> call2 = apiServicePOST.extendSession("application/json",
-                "Bearer " + session.getAuthToken(), session.getDeviceId());
+                "Bearer " + session.getToken(), session.getCountryId());
 
         call2.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -89,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity {
                             // milliseconds, so "5" becomes 5 * 60 * 1000 = 300000. A value that is
                             // not a number throws here, and the outer catch only logs it, leaving
                             // the service stopped.
-                            intent.putExtra("start_count", Integer.parseInt(session.getTimeoutMinutes()) * 60 * 1000);
+                            intent.putExtra("start_count", Integer.parseInt(session.getSessionOutDuration()) * 60 * 1000);
                             startService(intent);
                             registerReceiver(countdownReceiver, new IntentFilter(
                                     "org.pooka.countdown_br"));

@@ -39,7 +39,7 @@ import com.pookaonline.pooka.R;
 
 import java.util.regex.Pattern;
 
-import org.linphone.CoreManager;
+import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 import org.linphone.assistant.RegisterActivity;
 import org.linphone.core.Core;
@@ -288,8 +288,8 @@ public class LoginActivity extends Activity {
                     // the user here with a retry toast.
                     if (response.code() == 200 || response.code() == 401) {
                         try {
-                            final CoreSettings st = CoreSettings.getInstance();
-                            Core mCore = CoreManager.getCore();
+                            final CoreSettings st = CoreSettings.instance();
+                            Core mCore = LinphoneManager.getCore();
                             // With no settings instance, the method returns after the progress
                             // dialog is already dismissed and stays on this screen.
                             if (st == null) return;

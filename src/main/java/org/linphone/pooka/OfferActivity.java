@@ -168,19 +168,19 @@ public class OfferActivity extends Activity
 	private void fetchOffer()
 	{		
 			final UserSession userSession = new UserSession(OfferActivity.this);
-			ApiService service = ApiClient.getRetrofit().a(ApiService.class);
-			final g.b_2<ApiResponse> response = service.extendSession ("application/json","Bearer "+userSession.getToken(),userSession.getCountryId());
-			response.a(new g.d_2<ApiResponse>()
+			ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+			final retrofit2.Call<ApiResponse> response = service.extendSession ("application/json","Bearer "+userSession.getToken(),userSession.getCountryId());
+			response.enqueue(new retrofit2.Callback<ApiResponse>()
 			{
 			
 				@Override
-				public void a(g.b_2<ApiResponse> call, g.l<ApiResponse> response)
+				public void onResponse(retrofit2.Call<ApiResponse> call, retrofit2.Response<ApiResponse> response)
 				{
 					try
 					{
-						if(response.b()==200)
+						if(response.code()==200)
 						{
-							ApiResponse apiResponse = response.a();
+							ApiResponse apiResponse = response.body();
 							if(apiResponse.getResult())
 							{
 								try
@@ -211,7 +211,7 @@ public class OfferActivity extends Activity
 				}
 			
 				@Override
-				public void a(g.b_2<ApiResponse> call, Throwable t)
+				public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t)
 				{
 					Log.e("error2",t.getMessage());
 				}

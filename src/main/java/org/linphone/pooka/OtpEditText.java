@@ -14,7 +14,7 @@ import com.pookaonline.pooka.R;
  * Draws one underline per digit box and places each typed character centred above its box, in
  * place of the normal background.
  */
-public class OtpEditText extends androidx.appcompat.widget.k
+public class OtpEditText extends androidx.appcompat.widget.AppCompatEditText
 {
 	private View.OnClickListener clickListener;
 	private float strokeWidth = 2;

@@ -1,0 +1,299 @@
+package org.linphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.squareup.picasso.PicassoProvider;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import webapi.WebApiServer;
+
+/**
+ * The host's part under Robolectric, for the start and the tests: the web API stand-in on a free
+ * 127.0.0.1 port, a prepared device, and a loop that idles the main looper, creates the services
+ * the app starts, brings the activities it starts to the front and, when given a stream, prints
+ * each front activity with its texts, dialogs and toasts.
+ */
+public final class AppHost {
+    public static final String API;
+
+    static {
+        if (System.getProperty("pooka.api") == null) {
+            try {
+                int port = WebApiServer.start(0, null).getAddress().getPort();
+                System.setProperty("pooka.api", "http://127.0.0.1:" + port + "/api/");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        API = System.getProperty("pooka.api");
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final PrintStream out;
+    private Activity shownFront;
+    private int toastsSeen, dialogsSeen, startId;
+
+    public AppHost(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Picasso's provider, the launcher's permissions, an account email and a device id. */
+    public static void prepareDevice(boolean grantPermissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.BLUETOOTH_ADMIN);
+        }
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+    }
+
+    /** A phone contact on the device, as the contacts provider holds it. */
+    public static void addDeviceContact(String name, String number, String photo) {
+        ContentValues row = new ContentValues();
+        row.put("display_name", name);
+        row.put("data1", number);
+        row.put("photo_thumb_uri", photo);
+        row.put("contact_id", name);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+    }
+
+    public <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        pauseFront();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        stack.add(controller);
+        return controller.get();
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Rounds of the host loop until done holds, for at most the given time; true when it held. */
+    public boolean runUntil(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            round();
+        }
+        return true;
+    }
+
+    public <T extends Activity> T runUntilFront(Class<T> screen) {
+        if (!runUntil(10000, () -> screen.isInstance(front()))) {
+            throw new AssertionError("front: " + front() + ", waited for " + screen.getSimpleName());
+        }
+        return screen.cast(front());
+    }
+
+    public void round() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(stop.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(start);
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedActivity()) != null; ) {
+            Class<? extends Activity> screen = appClass(start, Activity.class);
+            if (screen == null) print("(outside the app) " + start);
+            else launch(screen, start);
+        }
+        dropFinished();
+        report();
+    }
+
+    /** Creates the service once, then hands it each start. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T startService(Intent start) {
+        ServiceController<? extends Service> service = services.get(start.getComponent().getClassName());
+        if (service == null) {
+            service = Robolectric.buildService(appClass(start, Service.class), start).create();
+            services.put(start.getComponent().getClassName(), service);
+        }
+        service.withIntent(start).startCommand(0, ++startId);
+        return (T) service.get();
+    }
+
+    public boolean hasService(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
+    private static <T> Class<? extends T> appClass(Intent intent, Class<T> kind) {
+        if (intent.getComponent() == null) return null;
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void pauseFront() {
+        if (stack.isEmpty()) return;
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (!top.get().isFinishing()) top.pause().stop();
+    }
+
+    private void dropFinished() {
+        boolean topGone = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                if (!controller.get().isDestroyed()) {
+                    if (i == stack.size() - 1) controller.pause().stop();
+                    controller.destroy();
+                }
+                topGone |= i == stack.size() - 1;
+                stack.remove(i);
+            }
+        }
+        if (topGone && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+    }
+
+    private void report() {
+        if (out == null) return;
+        if (front() != shownFront && front() != null) {
+            shownFront = front();
+            print("== " + shownFront.getClass().getSimpleName() + " " + texts(shownFront.getWindow().getDecorView()));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            Dialog dialog = dialogs.get(dialogsSeen);
+            if (dialog.getWindow() != null) print("   dialog " + texts(dialog.getWindow().getDecorView()));
+        }
+        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+            print("   toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private void print(String line) {
+        if (out != null) out.println(line);
+    }
+
+    /** Destroys what runs, so the next test starts without a core or a session. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        if (LinphoneContext.isReady()) LinphoneContext.instance().destroy();
+    }
+
+    /** Runs the action and tells whether it ended the process through System.exit. */
+    @SuppressWarnings("removal")
+    public static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {}
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException e) {
+            return e.getMessage().startsWith("exit");
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** The device's contacts provider: phone rows in an in-memory table that takes real SQL. */
+    public static class DeviceContacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data(contact_id TEXT, display_name TEXT, data1 TEXT, photo_thumb_uri TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("data", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            db.insert("data", null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the org.linphone.core SIP engine, which no registry serves: only what this app calls.
+package org.linphone.core;
+
+public enum RegistrationState {
+    /** Not registered, as while the network is unreachable. */
+    None,
+    Ok
+}
