@@ -22,7 +22,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,17 +50,29 @@ import webapi.WebApiServer;
  */
 public final class AppHost {
     public static final String API;
+    /** A picture on the web, as notifications and offers point at. */
+    public static final String IMAGE;
 
     static {
-        if (System.getProperty("pooka.api") == null) {
-            try {
+        try {
+            if (System.getProperty("pooka.api") == null) {
                 int port = WebApiServer.start(0, null).getAddress().getPort();
                 System.setProperty("pooka.api", "http://127.0.0.1:" + port + "/api/");
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
+                HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/contactavatar.png"));
+                images.createContext("/", exchange -> {
+                    exchange.sendResponseHeaders(200, png.length);
+                    exchange.getResponseBody().write(png);
+                    exchange.close();
+                });
+                images.start();
+                System.setProperty("pooka.test.image", "http://127.0.0.1:" + images.getAddress().getPort() + "/offer.png");
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         API = System.getProperty("pooka.api");
+        IMAGE = System.getProperty("pooka.test.image");
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
