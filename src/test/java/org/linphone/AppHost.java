@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -21,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.pookaonline.pooka.R;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -34,11 +37,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.linphone.pooka.ApiClient;
+import org.linphone.pooka.ApiResponse;
+import org.linphone.pooka.ApiService;
+import org.linphone.pooka.UserSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import webapi.WebApiServer;
 
@@ -75,8 +83,13 @@ public final class AppHost {
         IMAGE = System.getProperty("pooka.test.image");
     }
 
+    /** How long a step may take, in milliseconds: network answers on a loaded machine included. */
+    public static final long WAIT = 30000;
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Every service start the host carried out, oldest first. */
+    public final List<Intent> serviceStarts = new ArrayList<>();
     private final PrintStream out;
     private Activity shownFront;
     private int toastsSeen, dialogsSeen, startId;
@@ -97,6 +110,41 @@ public final class AppHost {
         }
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+    }
+
+    /** The session a first login with the stand-in leaves, as LoginActivity stores it. */
+    public static UserSession loggedIn(String username, String password) throws IOException {
+        ApiResponse answer = ApiClient.getRetrofit().create(ApiService.class)
+                .login("application/json", username, password, "700", "user@example.com", "1").execute().body();
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUsername(username);
+        session.setPassword(password);
+        session.setOpcode("700");
+        session.setToken(answer.getToken());
+        session.setBalanceApi(answer.getBalanceApi());
+        session.setBrandName(answer.getBrandName());
+        session.setSwitchIp(answer.getSwitchIp());
+        session.setPort(answer.getPort());
+        session.setCountryId(answer.getCountryId());
+        session.setTunnelUrl(answer.getTunnelUrl());
+        return session;
+    }
+
+    /** Neither mobile data nor Wi-Fi connected. */
+    public static void offline() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    /** Shows the dialog's text, and its Okay ends the process. */
+    public static boolean okayExits(Dialog dialog, String text) {
+        if (!texts(dialog.getWindow().getDecorView()).contains(text)) throw new AssertionError(text);
+        TextView okay = dialog.findViewById(R.id.b_yes);
+        if (!okay.getText().toString().equals("Okay")) throw new AssertionError(okay.getText());
+        return exits(okay::performClick);
     }
 
     /** A phone contact on the device, as the contacts provider holds it. */
@@ -132,7 +180,7 @@ public final class AppHost {
     }
 
     public <T extends Activity> T runUntilFront(Class<T> screen) {
-        if (!runUntil(10000, () -> screen.isInstance(front()))) {
+        if (!runUntil(WAIT, () -> screen.isInstance(front()))) {
             throw new AssertionError("front: " + front() + ", waited for " + screen.getSimpleName());
         }
         return screen.cast(front());
@@ -170,6 +218,7 @@ public final class AppHost {
             service = Robolectric.buildService(appClass(start, Service.class), start).create();
             services.put(start.getComponent().getClassName(), service);
         }
+        serviceStarts.add(start);
         service.withIntent(start).startCommand(0, ++startId);
         return (T) service.get();
     }

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.TextView;
-import com.pookaonline.pooka.R;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
@@ -29,7 +24,6 @@ import org.linphone.pooka.UserSession;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -45,13 +39,6 @@ public class LauncherTest {
         session.setUsername(username);
         session.setPassword(password);
         session.setOpcode(opcode);
-    }
-
-    static boolean okayExits(Dialog dialog, String text) {
-        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains(text));
-        TextView okay = dialog.findViewById(R.id.b_yes);
-        assertEquals("Okay", okay.getText().toString());
-        return AppHost.exits(okay::performClick);
     }
 
     @Test
@@ -100,8 +87,8 @@ public class LauncherTest {
         AppHost.prepareDevice(true);
         savedLogin("carol", "carol123", "700");
         host.launch(LinphoneLauncherActivity.class, null);
-        assertTrue(host.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null));
-        assertTrue(okayExits(ShadowDialog.getLatestDialog(), "Your account is blocked. Please contact support."));
+        assertTrue(host.runUntil(AppHost.WAIT, () -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(AppHost.okayExits(ShadowDialog.getLatestDialog(), "Your account is blocked. Please contact support."));
     }
 
     @Test
@@ -117,13 +104,9 @@ public class LauncherTest {
     @Test
     public void offlineShowsADialogThatExits() {
         AppHost.prepareDevice(true);
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        AppHost.offline();
         host.launch(LinphoneLauncherActivity.class, null);
-        assertTrue(okayExits(ShadowDialog.getLatestDialog(), "No Internet!\nPlease connect to Internet and try again"));
+        assertTrue(AppHost.okayExits(ShadowDialog.getLatestDialog(), "No Internet!\nPlease connect to Internet and try again"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class LoginTest {
     private String submit() {
         ShadowToast.reset();
         login.findViewById(R.id.register_button).performClick();
-        host.runUntil(5000, () -> ShadowToast.shownToastCount() > 0 || host.front() != login);
+        host.runUntil(AppHost.WAIT, () -> ShadowToast.shownToastCount() > 0 || host.front() != login);
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.AppHost;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferTest {
@@ -27,11 +28,19 @@ public class OfferTest {
         AppHost.prepareDevice(true);
         OfferActivity offer = host.launch(OfferActivity.class, new Intent().putExtra("img", AppHost.IMAGE));
         ImageView image = offer.findViewById(R.id.offer);
-        assertTrue(host.runUntil(10000, () -> image.getDrawable() != null));
+        assertTrue(host.runUntil(AppHost.WAIT, () -> image.getDrawable() != null));
         View close = offer.findViewById(R.id.close_offer);
         assertTrue(close.getVisibility() == View.VISIBLE);
         close.performClick();
         assertTrue(offer.isFinishing());
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void offlineShowsADialogThatExits() {
+        AppHost.prepareDevice(true);
+        AppHost.offline();
+        host.launch(OfferActivity.class, new Intent().putExtra("img", AppHost.IMAGE));
+        assertTrue(AppHost.okayExits(ShadowDialog.getLatestDialog(), "No Internet!\nPlease connect to Internet and try again"));
     }
 }
