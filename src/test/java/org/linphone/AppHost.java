@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.linphone.core.AccountCreator;
+import org.linphone.core.Core;
 import org.linphone.pooka.ApiClient;
 import org.linphone.pooka.ApiResponse;
 import org.linphone.pooka.ApiService;
@@ -223,8 +225,18 @@ public final class AppHost {
         return (T) service.get();
     }
 
-    public boolean hasService(Class<? extends Service> service) {
-        return services.containsKey(service.getName());
+    /** The core service running; with a username, a default SIP account that has registered. */
+    public Core startCore(String username) {
+        startService(new Intent(RuntimeEnvironment.getApplication(), LinphoneService.class));
+        Core core = LinphoneManager.getCore();
+        if (username != null) {
+            AccountCreator creator = core.createAccountCreator(null);
+            creator.setUsername(username);
+            creator.setPassword(username + "123");
+            creator.setDomain("127.0.0.1:5060");
+            core.setDefaultProxyConfig(creator.createProxyConfig());
+        }
+        return core;
     }
 
     private static <T> Class<? extends T> appClass(Intent intent, Class<T> kind) {
@@ -299,6 +311,8 @@ public final class AppHost {
             if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
         }
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        stack.clear();
+        services.clear();
         if (LinphoneContext.isReady()) LinphoneContext.instance().destroy();
     }
 

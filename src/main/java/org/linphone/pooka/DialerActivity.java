@@ -615,6 +615,7 @@ public class DialerActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
+            dialog.show();
 
             refreshBalance();
 

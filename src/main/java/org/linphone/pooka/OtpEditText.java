@@ -70,7 +70,7 @@ public class OtpEditText extends androidx.appcompat.widget.AppCompatEditText
 			if (getText().length() > i)
 			{
 				float middle = startX + boxWidth/2;
-				canvas.drawText(text, i, i+1, middle - textWidths[0] / 2, bottom - textBottomMargin, getPaint());
+				canvas.drawText(text, i, i+1, middle - textWidths[i] / 2, bottom - textBottomMargin, getPaint());
 			}
 			startX += boxSpacing<0 ? boxWidth * 2 : boxWidth + boxSpacing;
 		}

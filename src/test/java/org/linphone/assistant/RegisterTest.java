@@ -108,6 +108,7 @@ public class RegisterTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains(flagged[1]));
             assertTrue(AppHost.exits(dialog.findViewById(R.id.b_yes)::performClick));
+            host.close();
         }
     }
 

@@ -18,10 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.AppHost;
-import org.linphone.LinphoneManager;
-import org.linphone.LinphoneService;
 import org.linphone.assistant.RegisterActivity;
-import org.linphone.core.AccountCreator;
 import org.linphone.core.Core;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -100,12 +97,7 @@ public class LoginTest {
         api.register("application/json", "Bearer " + oldToken, "3000", "700").execute();
         session.setUsername("alice");
         session.setToken(oldToken);
-        host.startService(new Intent(RuntimeEnvironment.getApplication(), LinphoneService.class));
-        Core core = LinphoneManager.getCore();
-        AccountCreator creator = core.createAccountCreator(null);
-        creator.setUsername("alice");
-        creator.setDomain("127.0.0.1:5060");
-        core.setDefaultProxyConfig(creator.createProxyConfig());
+        Core core = host.startCore("alice");
 
         login = host.launch(LoginActivity.class, null);
         login.<android.widget.CheckBox>findViewById(R.id.checkbox).setChecked(true);
