@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public class WebApiServer {
     private final Map<String, String[]> accounts = new LinkedHashMap<>();
@@ -52,6 +53,7 @@ public class WebApiServer {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", api::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }

@@ -183,7 +183,8 @@ public final class AppHost {
 
     public <T extends Activity> T runUntilFront(Class<T> screen) {
         if (!runUntil(WAIT, () -> screen.isInstance(front()))) {
-            throw new AssertionError("front: " + front() + ", waited for " + screen.getSimpleName());
+            throw new AssertionError("front: " + front() + ", waited for " + screen.getSimpleName()
+                    + ", last toast: " + ShadowToast.getTextOfLatestToast());
         }
         return screen.cast(front());
     }
@@ -223,6 +224,10 @@ public final class AppHost {
         serviceStarts.add(start);
         service.withIntent(start).startCommand(0, ++startId);
         return (T) service.get();
+    }
+
+    public boolean hasService(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
     }
 
     /** The core service running; with a username, a default SIP account that has registered. */

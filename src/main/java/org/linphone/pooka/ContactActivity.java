@@ -265,11 +265,13 @@ public class ContactActivity extends AppCompatActivity {
 
     public void refreshList() {
 
-        // Builds a new adapter instead of notifying the old one. Clearing FLAG_NOT_TOUCHABLE lets
-        // the window take touches again.
+        // Builds a new adapter instead of notifying the old one, and shows the list in place of a
+        // search's empty text. Clearing FLAG_NOT_TOUCHABLE lets the window take touches again.
         adapter = new ContactsAdapter(contacts, context);
         contactsList.setAdapter(adapter);
         contactsList.setDivider(null);
+        emptyView.setVisibility(View.GONE);
+        contactsList.setVisibility(View.VISIBLE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.linphone.pooka.UserSession;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -89,6 +91,17 @@ public class LauncherTest {
         host.launch(LinphoneLauncherActivity.class, null);
         assertTrue(host.runUntil(AppHost.WAIT, () -> ShadowDialog.getLatestDialog() != null));
         assertTrue(AppHost.okayExits(ShadowDialog.getLatestDialog(), "Your account is blocked. Please contact support."));
+    }
+
+    @Test
+    public void anyOtherAnswerOnlyToasts() {
+        AppHost.prepareDevice(true);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+        savedLogin("alice", "alice123", "700");
+        LinphoneLauncherActivity launcher = host.launch(LinphoneLauncherActivity.class, null);
+        assertTrue(host.runUntil(AppHost.WAIT, () -> ShadowToast.shownToastCount() > 0));
+        assertEquals("  Please try after some time", ShadowToast.getTextOfLatestToast());
+        assertTrue(launcher == host.front());
     }
 
     @Test

@@ -73,6 +73,12 @@ public class LoginTest {
         type("alice", "nope", "700");
         assertEquals("Invalid Credential", submit());
         assertEquals("", session.getUsername());
+        type("carol", "carol123", "700");
+        login.findViewById(R.id.register_button).performClick();
+        String blocked = "Your account is blocked. Please contact support.";
+        assertTrue(host.runUntil(AppHost.WAIT,
+                () -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(blocked)));
+        assertTrue(AppHost.okayExits(ShadowDialog.getLatestDialog(), blocked));
     }
 
     @Test
