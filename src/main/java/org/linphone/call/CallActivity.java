@@ -9,14 +9,13 @@ import com.pookaonline.pooka.R;
 import org.linphone.LinphoneManager;
 import org.linphone.activities.GenericActivity;
 import org.linphone.core.Call;
-import org.linphone.utils.LinphoneUtils;
 
 /**
  * The call in progress. Hanging up ends it and sets the "alertpref" flag, so that the dialer
  * shows the call's length next.
  */
 public class CallActivity extends GenericActivity {
-    private Call mCall;
+    protected Call mCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,13 +25,18 @@ public class CallActivity extends GenericActivity {
         findViewById(R.id.hang_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCall.terminate();
-                getSharedPreferences("alertpref", 0).edit().putString("flag", "1").apply();
-                finish();
+                hangUp();
             }
         });
     }
 
+    protected void hangUp() {
+        mCall.terminate();
+        getSharedPreferences("alertpref", 0).edit().putString("flag", "1").apply();
+        finish();
+    }
+
+    /** Shows the first call's number; without a call the screen closes. */
     @Override
     protected void onResume() {
         super.onResume();
@@ -42,7 +46,6 @@ public class CallActivity extends GenericActivity {
             return;
         }
         mCall = calls[0];
-        ((TextView) findViewById(R.id.contact_number)).setText(
-                LinphoneUtils.getDisplayableUsernameFromAddress(mCall.getRemoteAddress().asString()));
+        ((TextView) findViewById(R.id.contact_number)).setText(mCall.getRemoteAddress().getUsername());
     }
 }

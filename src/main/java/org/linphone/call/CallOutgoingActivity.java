@@ -2,46 +2,30 @@ package org.linphone.call;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pookaonline.pooka.R;
 
-import org.linphone.LinphoneManager;
-import org.linphone.activities.GenericActivity;
 import org.linphone.core.Call;
-import org.linphone.utils.LinphoneUtils;
 
 /** Shows the call being placed; once it is answered, CallActivity takes over. */
-public class CallOutgoingActivity extends GenericActivity {
-    private Call mCall;
-
+public class CallOutgoingActivity extends CallActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.call);
         ((TextView) findViewById(R.id.call_state)).setText("Calling…");
-        findViewById(R.id.hang_up).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mCall.terminate();
-                finish();
-            }
-        });
+    }
+
+    @Override
+    protected void hangUp() {
+        mCall.terminate();
+        finish();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Call[] calls = LinphoneManager.getCore().getCalls();
-        if (calls.length == 0) {
-            finish();
-            return;
-        }
-        mCall = calls[0];
-        ((TextView) findViewById(R.id.contact_number)).setText(
-                LinphoneUtils.getDisplayableUsernameFromAddress(mCall.getRemoteAddress().asString()));
-        if (mCall.getState() == Call.State.StreamsRunning) {
+        if (!isFinishing() && mCall.getState() == Call.State.StreamsRunning) {
             startActivity(new Intent(this, CallActivity.class));
             finish();
         }
