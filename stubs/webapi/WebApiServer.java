@@ -117,14 +117,17 @@ public class WebApiServer {
         }
     }
 
+    /** The tunnels of a country id that an account has; an id no account has gets none. */
     private void tunnel(HttpExchange exchange, String id) throws IOException {
         Map<String, Object> details = new HashMap<>();
         details.put("tunnelid", id);
-        details.put("tunnelip1", "127.0.0.1");
-        details.put("tunnelport1", 4431);
-        if (!id.equals("3000")) {
-            details.put("tunnelip2", "127.0.0.1");
-            details.put("tunnelport2", 4432);
+        if (accounts.values().stream().anyMatch(account -> account[COUNTRY].equals(id))) {
+            details.put("tunnelip1", "127.0.0.1");
+            details.put("tunnelport1", 4431);
+            if (!id.equals("3000")) {
+                details.put("tunnelip2", "127.0.0.1");
+                details.put("tunnelport2", 4432);
+            }
         }
         json(exchange, 200, Map.of("details", details));
     }

@@ -89,7 +89,7 @@ public class RegisterTest {
     @Test
     public void aTunnelAnswerWithoutItsKeysStopsBeforeRegister() throws IOException {
         UserSession session = AppHost.loggedIn("alice", "alice123");
-        session.setTunnelUrl(AppHost.API + "balance/alice");
+        session.setTunnelUrl(AppHost.API + "tunnel/9999");
         register();
         assertTrue(host.runUntil(AppHost.WAIT, () -> ShadowToast.shownToastCount() > 0));
         host.runUntil(500, () -> false);
