@@ -97,7 +97,7 @@ public class AccountCreator {
         Address identity = new Address("sip:" + mUsername + "@" + mDomain);
         ProxyConfig proxyConfig =
                 new ProxyConfig(identity, "sip:" + mDomain + ";transport=" + mTransport.name().toLowerCase());
-        mCore.addAuthInfo(new AuthInfo(mUsername, mPassword, mDomain));
+        mCore.addAuthInfo(new AuthInfo(mPassword));
         mCore.addProxyConfig(proxyConfig);
         return proxyConfig;
     }
