@@ -17,11 +17,12 @@ public class ContactsManager {
     }
 
     /**
-     * The first device contact whose phone number, separators removed, is the address's user
-     * part; null when none is, or for a null address.
+     * The first device contact whose phone number is the address's user part, both with their
+     * separators removed; null when none is, or for a null address.
      */
     public LinphoneContact findContactFromAddress(Address address) {
         if (address == null) return null;
+        String number = PhoneNumberUtils.stripSeparators(address.getUsername());
         Cursor cursor = LinphoneContext.instance().getApplicationContext().getContentResolver().query(
                 Phone.CONTENT_URI,
                 new String[] {Phone.NUMBER, Phone.DISPLAY_NAME, Phone.PHOTO_THUMBNAIL_URI},
@@ -29,7 +30,7 @@ public class ContactsManager {
         if (cursor == null) return null;
         try {
             while (cursor.moveToNext()) {
-                if (address.getUsername().equals(PhoneNumberUtils.stripSeparators(cursor.getString(0)))) {
+                if (number.equals(PhoneNumberUtils.stripSeparators(cursor.getString(0)))) {
                     String photo = cursor.getString(2);
                     return new LinphoneContact(cursor.getString(1), photo == null ? null : Uri.parse(photo));
                 }

@@ -58,6 +58,7 @@ public class ContactActivity extends AppCompatActivity {
     static TextView emptyView;
     static ContentResolver contentResolver;
     static ArrayList<Contact> contacts;
+    static ArrayList<Contact> storedContacts;
     static ContactsAdapter adapter;
     static Context context;
 
@@ -155,9 +156,9 @@ public class ContactActivity extends AppCompatActivity {
 
         ContactList list = gson.fromJson(contactListStr, ContactList.class);
 
-        // This same list backs refreshList and the item click handler, and searchContacts clears
-        // and refills it.
-        contacts = list.getContacts();
+        // refreshList shows the stored list again; contacts is the list shown, which the item click
+        // handler reads, and searchContacts replaces it with the matches.
+        contacts = storedContacts = list.getContacts();
 
         dialpadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +186,7 @@ public class ContactActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text shows the list as it stands. Any other text queries the contacts
+                // Empty text shows the whole stored list. Any other text queries the contacts
                 // provider.
                 if (s.length() != 0) {
                     searchContacts(s.toString());
@@ -267,6 +268,7 @@ public class ContactActivity extends AppCompatActivity {
 
         // Builds a new adapter instead of notifying the old one, and shows the list in place of a
         // search's empty text. Clearing FLAG_NOT_TOUCHABLE lets the window take touches again.
+        contacts = storedContacts;
         adapter = new ContactsAdapter(contacts, context);
         contactsList.setAdapter(adapter);
         contactsList.setDivider(null);
@@ -324,8 +326,8 @@ public class ContactActivity extends AppCompatActivity {
             }
 
 
-            // The shared list is emptied only after the query returned rows.
-            contacts.clear();
+            // The shown list is replaced only after the query returned rows.
+            contacts = new ArrayList<Contact>();
             while (cursor.moveToNext()) {
 
                 Bitmap bitmapImg = null;

@@ -49,15 +49,24 @@ public class ContactsTest {
         ((EditText) screen.findViewById(R.id.key)).setText(text);
     }
 
-    @Test
-    public void storedListTapAddAndDialPad() {
+    private String tap(int position) {
+        list.performItemClick(null, position, position);
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DialerActivity.class.getName(), dial.getComponent().getClassName());
+        return dial.getStringExtra("number");
+    }
+
+    private void assertStoredList() {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Anna Bell", row(0, R.id.name).getText().toString());
         assertEquals("0044 555 0100", row(0, R.id.no).getText().toString());
-        list.performItemClick(null, 0, 0);
-        Intent dial = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DialerActivity.class.getName(), dial.getComponent().getClassName());
-        assertEquals("00445550100", dial.getStringExtra("number"));
+        assertEquals("Bea Stone", row(1, R.id.name).getText().toString());
+    }
+
+    @Test
+    public void storedListTapAddAndDialPad() {
+        assertStoredList();
+        assertEquals("00445550100", tap(0));
 
         screen.findViewById(R.id.addfab).performClick();
         assertEquals(Intent.ACTION_INSERT, shadowOf(screen).getNextStartedActivity().getAction());
@@ -74,6 +83,10 @@ public class ContactsTest {
         assertEquals(5, name.getSpanStart(highlight));
         assertEquals(8, name.getSpanEnd(highlight));
         assertEquals("445550100", row(0, R.id.no).getText().toString());
+        assertEquals("445550100", tap(0));
+        search("");
+        assertStoredList();
+        assertEquals("+4420-79460000", tap(1));
 
         search("7946");
         Spanned number = (Spanned) row(0, R.id.no).getText();
@@ -90,6 +103,6 @@ public class ContactsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         search("");
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals("Bea Stone", row(0, R.id.name).getText().toString());
+        assertStoredList();
     }
 }

@@ -94,13 +94,13 @@ public class DialerTest {
     @Test
     public void callThenItsLengthNameAndBalance() throws IOException {
         AppHost.loggedIn("alice", "alice123");
-        AppHost.addDeviceContact("Ann Lee", "555-0100", null);
+        AppHost.addDeviceContact("Tom Hale", "(020) 7946-0958", null);
         host.startCore("alice");
         dialer = host.launch(DialerActivity.class, null);
         dialer.findViewById(R.id.call).performClick();
         assertEquals("Enter a number to call", ShadowToast.getTextOfLatestToast());
 
-        String[][] calls = {{"5550100", "Ann Lee"}, {"5550199", "5550199"}};
+        String[][] calls = {{"(020)7946-0958", "Tom Hale"}, {"5550199", "5550199"}};
         for (String[] call : calls) {
             ((AddressText) dialer.findViewById(R.id.address)).setText(call[0]);
             dialer.findViewById(R.id.call).performClick();
