@@ -13,18 +13,19 @@ import org.linphone.activities.HomeActivity;
 import org.linphone.core.AccountCreator;
 
 /**
- * Base of the account screens: the subclasses fill accountCreator, and an activated account
- * becomes the core's default one before the main screen opens.
+ * Base of the account screens: they share accountCreator, which RegisterActivity makes and fills
+ * and the SMS-code screen activates; an activated account becomes the core's default one before
+ * the main screen opens.
  */
 public abstract class AssistantActivity extends GenericActivity {
-    protected AccountCreator accountCreator;
+    protected static AccountCreator accountCreator;
     /** R.id.back of the layout the subclass sets. */
     protected View backButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountCreator = LinphoneManager.getCore().createAccountCreator(null);
+        if (accountCreator == null) accountCreator = LinphoneManager.getCore().createAccountCreator(null);
     }
 
     @Override

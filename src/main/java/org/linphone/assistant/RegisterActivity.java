@@ -126,7 +126,7 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
         // Third step, reached only after the tunnel settings are applied. It sends the token
-        // together with the device id and name.
+        // together with the country id and the OP code.
         Call<ApiResponse> call = apiService.register("application/json", "Bearer " + accountStore.getToken(), accountStore.getCountryId(), accountStore.getOpcode());
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -417,6 +417,7 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
     private void saveAccountAndLogin(String username, String domain, String password, TransportType currentTransport) {
 
         try {
+            accountCreator = LinphoneManager.getCore().createAccountCreator(null);
             accountCreator.setUsername(username.trim());
             accountCreator.setDomain(domain.trim());
             accountCreator.setPassword(password.trim());

@@ -667,6 +667,8 @@ public class DialerActivity extends AppCompatActivity {
             try{
                 if(LinphoneManager.getCore().getDefaultProxyConfig().getState() != RegistrationState.Ok){
                     new RegistrationPollTask().execute();
+                } else {
+                    updateRegistrationStatus();
                 }
 
             } catch(Exception e){

@@ -1,12 +1,15 @@
 package org.linphone.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Surface;
 import androidx.appcompat.app.AppCompatDelegate;
 import com.pookaonline.pooka.R;
@@ -66,6 +69,12 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
+    private static boolean dark(Activity screen) {
+        TypedValue background = new TypedValue();
+        screen.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return Color.luminance(background.data) < 0.5f;
+    }
+
     @Test
     public void rotationReachesTheCoreAndDarkModeTheTheme() {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
@@ -74,10 +83,12 @@ public class HomeTest {
         host.launch(HomeActivity.class, null);
         assertEquals(90, LinphoneManager.getCore().getDeviceRotation());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(dark(host.launch(HomeActivity.class, null)));
         RuntimeEnvironment.getApplication().getSharedPreferences("core_settings", 0).edit()
                 .putBoolean("dark_mode", false).apply();
         host.launch(HomeActivity.class, null);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertFalse(dark(host.launch(HomeActivity.class, null)));
     }
 
     @Test

@@ -133,7 +133,10 @@ public class RegisterTest {
     }
 
     @Test
-    public void smsCodeOfTheRightLengthActivatesTheAccount() {
+    public void smsCodeOfTheRightLengthActivatesTheRegisteredAccount() throws IOException {
+        AppHost.loggedIn("bob", "bob123");
+        register();
+        host.runUntilFront(HomeActivity.class);
         PhoneAccountValidationAssistantActivity screen = host.launch(PhoneAccountValidationAssistantActivity.class, null);
         EditText code = screen.findViewById(R.id.sms_code);
         View finish = screen.findViewById(R.id.finish_account_creation);
@@ -141,13 +144,20 @@ public class RegisterTest {
         assertFalse(finish.isEnabled());
         code.setText("12345");
         assertFalse(finish.isEnabled());
-        screen.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("sms", "4321"));
-        assertEquals("4321", code.getText().toString());
+        code.setText("7O31");
+        finish.performClick();
+        assertTrue(host.runUntil(AppHost.WAIT, () -> ShadowToast.shownToastCount() > 0));
+        assertEquals("WrongActivationCode", ShadowToast.getTextOfLatestToast());
+        assertTrue(finish.isEnabled());
+        screen.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("sms", "7031"));
+        assertEquals("7031", code.getText().toString());
         assertTrue(finish.isEnabled());
         finish.performClick();
         assertFalse(finish.isEnabled());
         host.runUntilFront(HomeActivity.class);
-        assertEquals(RegistrationState.Ok, LinphoneManager.getCore().getDefaultProxyConfig().getState());
+        ProxyConfig account = LinphoneManager.getCore().getDefaultProxyConfig();
+        assertEquals("sip:bob@127.0.0.1:5060", account.getIdentityAddress().asString());
+        assertEquals(RegistrationState.Ok, account.getState());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.pookaonline.pooka.R;
 import java.io.IOException;
@@ -87,6 +88,10 @@ public class DialerTest {
             assertEquals(expected[1], text(R.id.balance));
             assertEquals("Pooka Talk", text(R.id.brand));
             assertEquals(expected[2], text(R.id.live_notlive));
+            core.setNetworkReachable(true);
+            assertTrue(host.runUntil(AppHost.WAIT, () -> text(R.id.live_notlive).equals("Live")));
+            ImageView bulb = dialer.findViewById(R.id.status);
+            assertEquals(R.drawable.bulb_registered, shadowOf(bulb.getDrawable()).getCreatedFromResId());
             host.close();
         }
     }
