@@ -189,6 +189,19 @@ public final class AppHost {
         return screen.cast(front());
     }
 
+    /**
+     * Rounds until no call to the web API waits or runs and their answers have run: the end of
+     * the calls a screen makes without showing it.
+     */
+    public void settle() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        BooleanSupplier none = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        do {
+            if (!runUntil(WAIT, none)) throw new AssertionError("web API calls still running");
+            round();
+        } while (!none.getAsBoolean());
+    }
+
     public void round() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {

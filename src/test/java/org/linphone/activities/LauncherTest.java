@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.widget.ImageView;
+import com.pookaonline.pooka.R;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
@@ -69,6 +71,7 @@ public class LauncherTest {
                     codec.enabled());
             if (codec.isVbr()) assertEquals(20, codec.getNormalBitrate());
         }
+        host.runUntilFront(HomeActivity.class);
     }
 
     @Test
@@ -130,6 +133,7 @@ public class LauncherTest {
         host.launch(LinphoneLauncherActivity.class, new Intent().putExtra("image", AppHost.IMAGE));
         OfferActivity offer = host.runUntilFront(OfferActivity.class);
         assertEquals(AppHost.IMAGE, offer.getIntent().getStringExtra("img"));
+        assertTrue(host.runUntil(AppHost.WAIT, () -> offer.<ImageView>findViewById(R.id.offer).getDrawable() != null));
         List<NotificationItem> stored = new NotificationDatabase(offer).getNotifications();
         assertEquals(AppHost.IMAGE, stored.get(0).getUrl());
         assertEquals("Half price today", stored.get(1).getMessage());

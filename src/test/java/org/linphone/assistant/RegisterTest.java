@@ -46,9 +46,9 @@ public class RegisterTest {
         host.close();
     }
 
-    private boolean counterStarted() {
+    private long counterStarts() {
         return host.serviceStarts.stream()
-                .anyMatch(start -> start.getComponent().getClassName().equals(CounterService.class.getName()));
+                .filter(start -> start.getComponent().getClassName().equals(CounterService.class.getName())).count();
     }
 
     private RegisterActivity register() {
@@ -83,7 +83,7 @@ public class RegisterTest {
         assertEquals("  Please try after some time", ShadowToast.getTextOfLatestToast());
         assertEquals(4431, settings.getInt("tunnel_port1", 0));
         assertFalse(settings.getBoolean("second_tunnel_enabled", true));
-        assertFalse(counterStarted());
+        assertEquals(0, counterStarts());
     }
 
     @Test
@@ -92,9 +92,9 @@ public class RegisterTest {
         session.setTunnelUrl(AppHost.API + "tunnel/9999");
         register();
         assertTrue(host.runUntil(AppHost.WAIT, () -> ShadowToast.shownToastCount() > 0));
-        host.runUntil(500, () -> false);
+        host.settle();
         assertEquals("", session.getSessionOutDuration());
-        assertFalse(counterStarted());
+        assertEquals(0, counterStarts());
     }
 
     @Test
@@ -129,6 +129,7 @@ public class RegisterTest {
         dialog.findViewById(R.id.b_no).performClick();
         assertFalse(dialog.isShowing());
         register().onBackPressed();
+        assertTrue(host.runUntil(AppHost.WAIT, () -> counterStarts() == 2));
         assertTrue(AppHost.exits(ShadowDialog.getLatestDialog().findViewById(R.id.b_yes)::performClick));
     }
 

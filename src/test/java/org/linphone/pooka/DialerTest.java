@@ -74,6 +74,7 @@ public class DialerTest {
 
         dialer = host.launch(DialerActivity.class, new Intent().putExtra("number", "+4420"));
         assertEquals("+4420", address());
+        host.settle();
     }
 
     @Test
@@ -84,7 +85,7 @@ public class DialerTest {
             Core core = host.startCore(expected[0]);
             core.setNetworkReachable(expected[2].equals("Live"));
             dialer = host.launch(DialerActivity.class, null);
-            host.runUntil(expected[1].isEmpty() ? 1000 : AppHost.WAIT, () -> text(R.id.balance).length() > 0);
+            host.settle();
             assertEquals(expected[1], text(R.id.balance));
             assertEquals("Pooka Talk", text(R.id.brand));
             assertEquals(expected[2], text(R.id.live_notlive));
@@ -120,9 +121,9 @@ public class DialerTest {
             host.runUntilFront(DialerActivity.class);
 
             Dialog after = ShadowDialog.getLatestDialog();
-            assertTrue(host.runUntil(AppHost.WAIT, () -> AppHost.texts(after.getWindow().getDecorView()).contains("$ 12.34")));
+            host.settle();
             List<String> shown = AppHost.texts(after.getWindow().getDecorView());
-            assertTrue(shown.toString(), shown.contains("00:01:05") && shown.contains(call[1]));
+            assertTrue(shown.toString(), shown.containsAll(List.of("00:01:05", call[1], "$ 12.34")));
             assertEquals("00:01:05  ", new CallHistoryDatabase(dialer).getCallHistory().get(0).getDuration());
             after.dismiss();
         }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.AppHost;
+import org.linphone.activities.HomeActivity;
 import org.linphone.assistant.RegisterActivity;
 import org.linphone.core.Core;
 import org.robolectric.RobolectricTestRunner;
@@ -93,6 +94,7 @@ public class LoginTest {
         assertEquals("700", session.getOpcode());
         assertFalse(session.getToken().isEmpty());
         assertEquals(AppHost.API + "tunnel/3000", session.getTunnelUrl());
+        host.runUntilFront(HomeActivity.class);
     }
 
     @Test
@@ -115,6 +117,7 @@ public class LoginTest {
         assertEquals(0, core.getAuthInfoList().length);
         assertFalse(oldToken.equals(session.getToken()));
         assertFalse(api.extendSession("application/json", "Bearer " + oldToken, "3000").execute().body().getResult());
+        host.runUntilFront(HomeActivity.class);
     }
 
     @Test
@@ -151,5 +154,6 @@ public class LoginTest {
         type("alice", "alice123", "700");
         submit();
         host.runUntilFront(RegisterActivity.class);
+        host.runUntilFront(HomeActivity.class);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import com.pookaonline.pooka.R;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -45,7 +47,7 @@ public class SessionTest {
         host.startService(new Intent(RuntimeEnvironment.getApplication(), CounterService.class)
                 .putExtra("start_count", 3 * 60 * 1000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        host.runUntil(3000, () -> false);
+        host.settle();
         return host.serviceStarts.stream()
                 .filter(start -> start.getComponent().getClassName().equals(CounterService.class.getName()))
                 .map(start -> start.getIntExtra("start_count", 0)).collect(Collectors.toList());
@@ -57,7 +59,8 @@ public class SessionTest {
                 HistoryActivity.class, NotificationActivity.class, OfferActivity.class, LoginActivity.class);
         host.startCore(null);
         for (Class<? extends Activity> screen : screens) {
-            host.launch(screen, new Intent().putExtra("img", AppHost.IMAGE));
+            ImageView offer = host.launch(screen, new Intent().putExtra("img", AppHost.IMAGE)).findViewById(R.id.offer);
+            assertTrue(host.runUntil(AppHost.WAIT, () -> offer == null || offer.getDrawable() != null));
         }
         List<Integer> starts = countdownStarts();
         assertEquals(1 + screens.size(), starts.size());
