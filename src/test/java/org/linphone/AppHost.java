@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import org.linphone.core.AccountCreator;
 import org.linphone.core.Core;
 import org.linphone.pooka.ApiClient;
@@ -237,6 +238,12 @@ public final class AppHost {
         serviceStarts.add(start);
         service.withIntent(start).startCommand(0, ++startId);
         return (T) service.get();
+    }
+
+    /** The starts of the service that the host carried out, oldest first. */
+    public List<Intent> starts(Class<? extends Service> service) {
+        return serviceStarts.stream().filter(start -> start.getComponent().getClassName().equals(service.getName()))
+                .collect(Collectors.toList());
     }
 
     public boolean hasService(Class<? extends Service> service) {

@@ -46,9 +46,8 @@ public class RegisterTest {
         host.close();
     }
 
-    private long counterStarts() {
-        return host.serviceStarts.stream()
-                .filter(start -> start.getComponent().getClassName().equals(CounterService.class.getName())).count();
+    private int counterStarts() {
+        return host.starts(CounterService.class).size();
     }
 
     private RegisterActivity register() {

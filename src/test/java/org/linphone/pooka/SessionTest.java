@@ -48,9 +48,7 @@ public class SessionTest {
                 .putExtra("start_count", 3 * 60 * 1000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         host.settle();
-        return host.serviceStarts.stream()
-                .filter(start -> start.getComponent().getClassName().equals(CounterService.class.getName()))
-                .map(start -> start.getIntExtra("start_count", 0)).collect(Collectors.toList());
+        return host.starts(CounterService.class).stream().map(start -> start.getIntExtra("start_count", 0)).collect(Collectors.toList());
     }
 
     @Test
