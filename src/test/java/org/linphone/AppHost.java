@@ -366,10 +366,13 @@ public final class AppHost {
 
     /** The device's contacts provider: phone rows in an in-memory table that takes real SQL. */
     public static class DeviceContacts extends ContentProvider {
+        /** The cursors the provider handed out, so a test can tell that each was closed. */
+        public static final List<Cursor> cursors = new ArrayList<>();
         private SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            cursors.clear();
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE data(contact_id TEXT, display_name TEXT, data1 TEXT, photo_thumb_uri TEXT)");
             return true;
@@ -377,7 +380,9 @@ public final class AppHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("data", projection, selection, args, null, null, sort);
+            Cursor cursor = db.query("data", projection, selection, args, null, null, sort);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override

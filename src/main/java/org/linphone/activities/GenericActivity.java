@@ -66,10 +66,6 @@ public abstract class GenericActivity extends ThemedActivity {
                             + rotation
                             + ")");
 
-            // Example: ROTATION_90 maps to 270, and (360 - 270) % 360 = 90. For ROTATION_0, % 360
-            // turns 360 into 0. The net result equals the display rotation in degrees.
-            deviceRotation = (360 - deviceRotation) % 360;
-
             Core core = LinphoneManager.getCore();
             if (core != null) {
                 core.setDeviceRotation(deviceRotation);

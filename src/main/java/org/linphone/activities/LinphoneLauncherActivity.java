@@ -12,9 +12,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Patterns;
@@ -296,8 +298,8 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A rationale check is made only for these three permissions. If none of them
-                    // returns true, no dialog is shown and the screen stays on the launch layout
-                    // with no further prompt.
+                    // returns true, the permissions were refused for good, and the dialog opens
+                    // the app's system settings where they can still be allowed.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)
                             || shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
                             || shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
@@ -307,6 +309,14 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions();
                                 }
+                            }
+                        });
+                    } else {
+                        showPermissionDialog("You need to allow access to all the permissions", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int i) {
+                                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", getPackageName(), null)));
                             }
                         });
                     }

@@ -28,6 +28,7 @@ public class PhoneAccountValidationAssistantActivity extends AssistantActivity {
     private int codeLength;
     private boolean linkingMode;
     private ClipboardManager clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +136,7 @@ public class PhoneAccountValidationAssistantActivity extends AssistantActivity {
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Any copied text whose length equals codeLength is put into the code field, even if it is
         // not digits. The text watcher then enables the finish button.
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 ClipData clip = clipboardManager.getPrimaryClip();
                 if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
@@ -148,6 +149,12 @@ public class PhoneAccountValidationAssistantActivity extends AssistantActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        clipboardManager.removePrimaryClipChangedListener(clipListener);
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

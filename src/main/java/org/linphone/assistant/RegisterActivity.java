@@ -229,8 +229,10 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
                         // The tunnel is switched on, and network reachability is set off and then
                         // on. This makes the core redo its network setup with the tunnel enabled.
                         settings.setTunnelEnabled(true);
-                        core.setNetworkReachable(false);
-                        core.setNetworkReachable(true);
+                        if (core != null) {
+                            core.setNetworkReachable(false);
+                            core.setNetworkReachable(true);
+                        }
                         settings.save();
                         try {
                             JSONObject jsonObject = new JSONObject(response);

@@ -39,8 +39,15 @@ public class Contact
     @Override
     public boolean equals(Object another)
     {
+        if (!(another instanceof Contact)) return false;
         Contact that = (Contact)another; 
-        return that.getNumber().equals(number);
+        return java.util.Objects.equals(that.getNumber(), number);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return java.util.Objects.hashCode(number);
     }
 
     

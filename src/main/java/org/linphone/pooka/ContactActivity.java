@@ -45,22 +45,21 @@ import org.linphone.activities.HomeActivity;
 
 /**
  * Lists contacts from the "contactlist" preference, searches the device's phone contacts, and
- * renews the session whenever CounterService sends its countdown broadcast. The fields are static,
- * so a newer instance overwrites what an older one set.
+ * renews the session whenever CounterService sends its countdown broadcast.
  */
 public class ContactActivity extends AppCompatActivity {
 
-    static ListView contactsList;
-    static TextView toolbarTitle;
+    ListView contactsList;
+    TextView toolbarTitle;
     ImageView addButton, backButton, dialpadButton;
-    static Cursor cursor;
+    Cursor cursor;
     EditText searchInput;
-    static TextView emptyView;
-    static ContentResolver contentResolver;
-    static ArrayList<Contact> contacts;
-    static ArrayList<Contact> storedContacts;
-    static ContactsAdapter adapter;
-    static Context context;
+    TextView emptyView;
+    ContentResolver contentResolver;
+    ArrayList<Contact> contacts;
+    ArrayList<Contact> storedContacts;
+    ContactsAdapter adapter;
+    Context context;
 
     /**
      * Receives "org.pooka.countdown_br", which CounterService sends two minutes before the session
@@ -106,7 +105,8 @@ public class ContactActivity extends AppCompatActivity {
                             // above 35791 minutes overflow.
                             svc.putExtra("start_count", Integer.parseInt(session.getSessionOutDuration()) * 60 * 1000);
                             startService(svc);
-                            registerReceiver(countdownReceiver, new IntentFilter("org.pooka.countdown_br"));
+                            // A screen closed before the reply came keeps no receiver.
+                            if (!isDestroyed()) registerReceiver(countdownReceiver, new IntentFilter("org.pooka.countdown_br"));
                         }
                     }
 
@@ -158,7 +158,7 @@ public class ContactActivity extends AppCompatActivity {
 
         // refreshList shows the stored list again; contacts is the list shown, which the item click
         // handler reads, and searchContacts replaces it with the matches.
-        contacts = storedContacts = list.getContacts();
+        contacts = storedContacts = list == null ? new ArrayList<Contact>() : list.getContacts();
 
         dialpadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,7 +222,7 @@ public class ContactActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("search", "here---------------- listener");
-                // The position indexes the static list that both adapters were built from, so it
+                // The position indexes the shown list that the adapter was built from, so it
                 // matches the tapped row. Spaces are removed before the number goes to
                 // DialerActivity under "number".
                 String nu = contacts.get(position).getNumber();
@@ -315,6 +315,7 @@ public class ContactActivity extends AppCompatActivity {
                     emptyView.setVisibility(View.VISIBLE);
                     contactsList.setVisibility(View.GONE);
                     emptyView.setText("No search result!");
+                    cursor.close();
 
                     return;
                 }
@@ -378,6 +379,7 @@ public class ContactActivity extends AppCompatActivity {
                     contacts.add(cont);
                 }
             }
+            cursor.close();
 
             // ContactListAdapter is used here rather than ContactsAdapter because it highlights
             // searchText.

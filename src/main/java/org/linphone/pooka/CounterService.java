@@ -30,6 +30,11 @@ public class CounterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart brings no intent and so no length to count: the service stops.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         try {
             startMillis = intent.getIntExtra("start_count", 0);

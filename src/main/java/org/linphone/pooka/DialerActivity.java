@@ -116,7 +116,8 @@ public class DialerActivity extends AppCompatActivity {
                                 userSession.getSessionOutDuration())*60*1000);
                         startService(intent);
 
-                        registerReceiver(countdownReceiver, new IntentFilter("org.pooka.countdown_br"));
+                        // A screen closed before the reply came keeps no receiver.
+                        if (!isDestroyed()) registerReceiver(countdownReceiver, new IntentFilter("org.pooka.countdown_br"));
                     }
                 } catch (Exception e){
                     Log.e("error",e.getMessage());
@@ -154,7 +155,7 @@ public class DialerActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
-                Log.e("balance1",response.body());
+                Log.e("balance1",String.valueOf(response.body()));
                 try {
                     // A body containing "-" leaves both balance views unchanged.
                     if(response.body().contains("-")){

@@ -42,19 +42,19 @@ import retrofit2.Response;
 
 public class HistoryActivity extends AppCompatActivity {
 
-    static ListView contactList;
-    static Context context;
-    static TextView emptyView;
+    ListView contactList;
+    Context context;
+    TextView emptyView;
     EditText keyEdit;
-    static HistoryActivity.HistoryAdapter adapter;
-    static ArrayList<CallRecord> entries;
-    static CallHistoryDatabase historyStore;
+    HistoryActivity.HistoryAdapter adapter;
+    ArrayList<CallRecord> entries;
+    CallHistoryDatabase historyStore;
     ImageView backButton;
     ImageView dialpadButton;
     ImageView optionButton;
     ImageView addButton;
 
-    static TextView toolbarTitle;
+    TextView toolbarTitle;
 
 
     // Extends the session on the server and restarts the countdown service on success.
@@ -91,7 +91,8 @@ public class HistoryActivity extends AppCompatActivity {
                             // the service stopped.
                             intent.putExtra("start_count", Integer.parseInt(session.getSessionOutDuration()) * 60 * 1000);
                             startService(intent);
-                            registerReceiver(countdownReceiver, new IntentFilter(
+                            // A screen closed before the reply came keeps no receiver.
+                            if (!isDestroyed()) registerReceiver(countdownReceiver, new IntentFilter(
                                     "org.pooka.countdown_br"));
                         }
                     }
@@ -112,10 +113,10 @@ public class HistoryActivity extends AppCompatActivity {
 
 
     /**
-     * Static, and it relies on the static fields set in onCreate (historyStore, entries,
-     * emptyView, contactList, context). Calling it before onCreate has run fails.
+     * Relies on the fields set in onCreate (historyStore, entries, emptyView, contactList,
+     * context). Calling it before onCreate has run fails.
      */
-    public static void refreshHistory() {
+    public void refreshHistory() {
 
 
         new ArrayList<>();
@@ -189,7 +190,7 @@ public class HistoryActivity extends AppCompatActivity {
         registerReceiver(countdownReceiver, new IntentFilter(
                 "org.pooka.countdown_br"));
         // entries, historyStore and context must all be set before refreshHistory below, because
-        // that method reads them through static fields.
+        // that method reads them.
         entries = new ArrayList<>();
         historyStore = new CallHistoryDatabase(getApplicationContext());
         getContentResolver();
@@ -324,7 +325,7 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
 
-    public static class HistoryAdapter extends BaseAdapter {
+    public class HistoryAdapter extends BaseAdapter {
         Context context;
         public List<CallRecord> items;
         HistoryItemHolder holder;

@@ -223,9 +223,11 @@ public class LoginActivity extends Activity {
                         deviceId = getDeviceId(LoginActivity.this);
                         accountEmail = findAccountEmail(LoginActivity.this);
                         // Login is sent only when both values are non-empty. getDeviceId returns
-                        // "" without READ_PHONE_STATE, and then the click does nothing further.
+                        // "" without READ_PHONE_STATE; without either value a toast says so.
                         if (!deviceId.equals("") && !accountEmail.equals(""))
                             submitLogin();
+                        else
+                            Toast.makeText(LoginActivity.this, "Device id or email account not found", Toast.LENGTH_SHORT).show();
                     } else {
                         if (!termsCheckBox.isChecked()) {
                             Toast.makeText(LoginActivity.this, "Please Accept Terms and Conditions to " +
@@ -235,6 +237,8 @@ public class LoginActivity extends Activity {
                             accountEmail = findAccountEmail(LoginActivity.this);
                             if (!deviceId.equals("") && !accountEmail.equals(""))
                                 submitLogin();
+                            else
+                                Toast.makeText(LoginActivity.this, "Device id or email account not found", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -305,8 +309,10 @@ public class LoginActivity extends Activity {
                             st.setRegistrationEnabled(true);
                             // Reachability is set false before true, so the core sees the network
                             // go away and come back.
-                            mCore.setNetworkReachable(false);
-                            mCore.setNetworkReachable(true);
+                            if (mCore != null) {
+                                mCore.setNetworkReachable(false);
+                                mCore.setNetworkReachable(true);
+                            }
 
                             // Settings are saved before navigating away so the re-enabled
                             // registration flag persists.
@@ -326,7 +332,11 @@ public class LoginActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else Toast.makeText(LoginActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
+                    } else {
+                        // The old session is still open: a retry deregisters it with its own token.
+                        preferences.setToken(token);
+                        Toast.makeText(LoginActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     Toast.makeText(LoginActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
                 }
@@ -335,6 +345,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
+                preferences.setToken(token);
                 Toast.makeText(LoginActivity.this, "  Please try after some time", Toast.LENGTH_SHORT).show();
             }
         });
@@ -368,7 +379,8 @@ public class LoginActivity extends Activity {
                         Intent intent = new Intent(LoginActivity.this, CounterService.class);
                         intent.putExtra("start_count", durationMillis);
                         startService(intent);
-                        ContextCompat.registerReceiver(LoginActivity.this, countdownReceiver,
+                        // A screen closed before the reply came keeps no receiver.
+                        if (!isDestroyed()) ContextCompat.registerReceiver(LoginActivity.this, countdownReceiver,
                                 new IntentFilter("org.pooka.countdown_br"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     }
                 } catch (Exception e) {
@@ -388,7 +400,7 @@ public class LoginActivity extends Activity {
     private void submitLogin() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.getWindow().setGravity(Gravity.CENTER);
         progressDialog.setMessage(null);

@@ -23,11 +23,13 @@ public class NetworkChecker
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
 		if(connectivityManager != null)
 		{
-		    if ((connectivityManager.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED))
+		    // A device without one of the two radios, such as a Wi-Fi-only tablet, has no info for it.
+		    android.net.NetworkInfo mobile = connectivityManager.getNetworkInfo(0), wifi = connectivityManager.getNetworkInfo(1);
+		    if ((mobile != null && mobile.getState() == android.net.NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == android.net.NetworkInfo.State.CONNECTED))
 		    {
 		        connected = true;
 		    }
-		    else if ((connectivityManager.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED) || (connectivityManager.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED))
+		    else if ((mobile != null && mobile.getState() == android.net.NetworkInfo.State.DISCONNECTED) || (wifi != null && wifi.getState() == android.net.NetworkInfo.State.DISCONNECTED))
 		    {
 		        connected = false;
 		    }

@@ -87,7 +87,8 @@ public class NotificationActivity extends AppCompatActivity {
                         Intent intent = new Intent(NotificationActivity.this, CounterService.class);
                         intent.putExtra("start_count", durationMillis);
                         startService(intent);
-                        ContextCompat.registerReceiver(NotificationActivity.this, countdownReceiver,
+                        // A screen closed before the reply came keeps no receiver.
+                        if (!isDestroyed()) ContextCompat.registerReceiver(NotificationActivity.this, countdownReceiver,
                                 new IntentFilter("org.pooka.countdown_br"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     }
                 } catch (Exception e) {
@@ -115,15 +116,14 @@ public class NotificationActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.list);
         notFoundText = (TextView) findViewById(R.id.not_found);
         backButton = (ImageView) findViewById(R.id.back);
-        // The spinner is configured here but shown only in the task's onPreExecute, on the UI
-        // thread before loading starts.
+        // The spinner is configured here but shown, with its layout, only in the task's
+        // onPreExecute, on the UI thread before loading starts.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.getWindow().setGravity(Gravity.CENTER);
         progressDialog.setMessage(null);
-        progressDialog.setContentView(R.layout.progressbar);
         notifications = new ArrayList<>();
         repository = new NotificationDatabase(this);
         new LoadNotificationsTask().execute();
@@ -238,6 +238,8 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressDialog.show();
+            // Set once shown, so that the dialog's own content does not replace it.
+            progressDialog.setContentView(R.layout.progressbar);
             super.onPreExecute();
         }
 

@@ -199,7 +199,8 @@ public class OfferActivity extends Activity
 								intent.putExtra("start_count",(60*sessionOut)*1000);  
 								startService(intent);
 								
-								registerReceiver(receiver,new IntentFilter("org.pooka.countdown_br"));
+								// A screen closed before the reply came keeps no receiver.
+								if(!isDestroyed()) registerReceiver(receiver,new IntentFilter("org.pooka.countdown_br"));
 							}
 						}
 							

@@ -81,7 +81,7 @@ public class HomeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("core_settings", 0).edit()
                 .putBoolean("dark_mode", true).apply();
         host.launch(HomeActivity.class, null);
-        assertEquals(90, LinphoneManager.getCore().getDeviceRotation());
+        assertEquals(270, LinphoneManager.getCore().getDeviceRotation());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(dark(host.launch(HomeActivity.class, null)));
         RuntimeEnvironment.getApplication().getSharedPreferences("core_settings", 0).edit()

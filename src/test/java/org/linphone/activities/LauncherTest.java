@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ImageView;
 import com.pookaonline.pooka.R;
 import java.util.Arrays;
@@ -26,7 +33,10 @@ import org.linphone.pooka.OfferActivity;
 import org.linphone.pooka.UserSession;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +122,30 @@ public class LauncherTest {
         AppHost.prepareDevice(false);
         LinphoneLauncherActivity launcher = host.launch(LinphoneLauncherActivity.class, null);
         host.runUntil(1500, () -> false);
-        assertEquals(9, shadowOf(launcher).getLastRequestedPermission().requestedPermissions.length);
+        String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+        assertEquals(9, asked.length);
         assertFalse(LinphoneService.isReady());
         assertTrue(launcher == host.front());
+
+        int[] refusedForGood = new int[asked.length];
+        Arrays.fill(refusedForGood, PackageManager.PERMISSION_DENIED);
+        launcher.onRequestPermissionsResult(1, asked, refusedForGood);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You need to allow access to all the permissions", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aDeviceWithoutMobileRadioStartsOnWifi() {
+        AppHost.prepareDevice(true);
+        ShadowConnectivityManager network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.launch(LinphoneLauncherActivity.class, null);
+        host.runUntilFront(LoginActivity.class);
     }
 
     @Test

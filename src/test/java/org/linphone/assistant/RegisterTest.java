@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.AppHost;
+import org.linphone.LinphoneContext;
 import org.linphone.LinphoneManager;
 import org.linphone.activities.HomeActivity;
 import org.linphone.core.Core;
@@ -94,6 +95,17 @@ public class RegisterTest {
         host.settle();
         assertEquals("", session.getSessionOutDuration());
         assertEquals(0, counterStarts());
+    }
+
+    @Test
+    public void aTunnelAnswerWhileNoCoreRunsIsStillAppliedAndRegisters() throws IOException {
+        AppHost.loggedIn("bob", "bob123");
+        register();
+        LinphoneContext running = LinphoneContext.instance();
+        new LinphoneContext(RuntimeEnvironment.getApplication());
+        assertTrue(host.runUntil(AppHost.WAIT, () -> counterStarts() == 1));
+        assertEquals(4432, settings.getInt("tunnel_port2", 0));
+        running.destroy();
     }
 
     @Test

@@ -1,9 +1,11 @@
 package org.linphone.pooka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
@@ -104,5 +106,13 @@ public class ContactsTest {
         search("");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertStoredList();
+        assertTrue(AppHost.DeviceContacts.cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    @Test
+    public void withNoStoredListYetTheScreenOpensEmpty() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("contactlist", 0).edit().clear().commit();
+        ListView none = host.launch(ContactActivity.class, null).findViewById(R.id.contacts_list);
+        assertEquals(0, none.getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package org.linphone.pooka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.pookaonline.pooka.R;
+import java.lang.ref.WeakReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +70,16 @@ public class HistoryTest {
         }
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("No call history!", text(screen.getWindow().getDecorView(), R.id.empty));
+    }
+
+    @Test
+    public void aClosedScreenIsLeftToTheCollector() throws InterruptedException {
+        WeakReference<HistoryActivity> closed = new WeakReference<>(host.launch(HistoryActivity.class, null));
+        host.close();
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 }

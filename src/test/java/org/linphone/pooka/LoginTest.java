@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
@@ -80,6 +81,15 @@ public class LoginTest {
         assertTrue(host.runUntil(AppHost.WAIT,
                 () -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(blocked)));
         assertTrue(AppHost.okayExits(ShadowDialog.getLatestDialog(), blocked));
+    }
+
+    @Test
+    public void withoutAnAccountEmailTheLoginSaysSo() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+        login = host.launch(LoginActivity.class, null);
+        login.<android.widget.CheckBox>findViewById(R.id.checkbox).setChecked(true);
+        type("alice", "alice123", "700");
+        assertEquals("Device id or email account not found", submit());
     }
 
     @Test

@@ -41,6 +41,15 @@ public class OtpEditTextTest {
     }
 
     @Test
+    public void aBoxMadeInCodeDrawsItsUnderlinesToo() {
+        OTPVerification screen = host.launch(OTPVerification.class, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
+        new OtpEditText(screen).onDraw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals(screen.getColor(com.pookaonline.pooka.R.color.primary_color), drawn.getDrawnLine(0).paint.getColor());
+    }
+
+    @Test
     public void aClickKeepsTheCursorAtTheEndAndSelectionModesAreRefused() {
         OtpEditText otp = host.launch(OTPVerification.class, null).findViewById(com.pookaonline.pooka.R.id.otp);
         boolean[] clicked = {false};

@@ -51,18 +51,36 @@ public class SessionTest {
         return host.starts(CounterService.class).stream().map(start -> start.getIntExtra("start_count", 0)).collect(Collectors.toList());
     }
 
-    @Test
-    public void everyOpenScreenExtendsTheSessionAndRestartsTheCountdown() {
-        List<Class<? extends Activity>> screens = List.of(DialerActivity.class, ContactActivity.class,
-                HistoryActivity.class, NotificationActivity.class, OfferActivity.class, LoginActivity.class);
+    private final List<Class<? extends Activity>> screens = List.of(DialerActivity.class, ContactActivity.class,
+            HistoryActivity.class, NotificationActivity.class, OfferActivity.class, LoginActivity.class);
+
+    private void openEveryScreen() {
         host.startCore(null);
         for (Class<? extends Activity> screen : screens) {
             ImageView offer = host.launch(screen, new Intent().putExtra("img", AppHost.IMAGE)).findViewById(R.id.offer);
             assertTrue(host.runUntil(AppHost.WAIT, () -> offer == null || offer.getDrawable() != null));
         }
+    }
+
+    @Test
+    public void everyOpenScreenExtendsTheSessionAndRestartsTheCountdown() {
+        openEveryScreen();
         List<Integer> starts = countdownStarts();
         assertEquals(1 + screens.size(), starts.size());
         assertTrue(starts.subList(1, starts.size()).stream().allMatch(millis -> millis == 30 * 60 * 1000));
+    }
+
+    @Test
+    public void aScreenClosedBeforeTheExtensionAnswersKeepsNoReceiver() {
+        openEveryScreen();
+        host.startService(new Intent(RuntimeEnvironment.getApplication(), CounterService.class)
+                .putExtra("start_count", 3 * 60 * 1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.close();
+        host.settle();
+        assertEquals(1 + screens.size(), host.starts(CounterService.class).size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(registered -> screens.contains(registered.getBroadcastReceiver().getClass().getEnclosingClass())));
     }
 
     @Test
