@@ -127,8 +127,8 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
                             session.setOpcode(response.body().getOpcode());
                             session.setCountryId(response.body().getCountryId());
                             session.setTunnelUrl(response.body().getTunnelUrl());
-                            Intent newLoginIntent = new Intent(LinphoneLauncherActivity.this, RegisterActivity.class);
-                            startActivity(newLoginIntent);
+                            Intent registerIntent = new Intent(LinphoneLauncherActivity.this, RegisterActivity.class);
+                            startActivity(registerIntent);
                             finish();
                         }
                         else
@@ -251,8 +251,8 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
          CoreSettings settings = CoreSettings.instance();
          // The same value, 20, is used as the global codec bitrate limit and as the normal bitrate
          // of every variable-bitrate payload type.
-         int w = Integer.valueOf("20");
-         settings.setCodecBitrateLimit(w);
+         int bitrate = 20;
+         settings.setCodecBitrateLimit(bitrate);
          settings.enableAdaptiveRateControl(false);
          settings.setPlaybackGain(0.5f);
         PayloadType[] payloadTypes = LinphoneManager.getCore().getAudioPayloadTypes();
@@ -261,7 +261,7 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
             // Fixed-rate payload types are left at their own bitrate.
             if (payloadType.isVbr())
             {
-                payloadType.setNormalBitrate(w);
+                payloadType.setNormalBitrate(bitrate);
             }
         }
     }
@@ -419,7 +419,7 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
         UserSession session = new UserSession(getApplicationContext());
 
 
-        session.setLoggedIn(Boolean.valueOf(false));
+        session.setLoggedIn(false);
 
         session.setUsername("");
 
@@ -499,9 +499,9 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
         // start entirely.
         if (!imageUrl.equals(""))
         {
-            Intent pkgActivityIntent = new Intent(LinphoneLauncherActivity.this, OfferActivity.class);
-            pkgActivityIntent.putExtra("img",imageUrl);
-            startActivity(pkgActivityIntent);
+            Intent offerIntent = new Intent(LinphoneLauncherActivity.this, OfferActivity.class);
+            offerIntent.putExtra("img",imageUrl);
+            startActivity(offerIntent);
             finish();
         }
         else
@@ -512,9 +512,9 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
     }
     private void enableOnlyCodecs( String name1, String name2,String name3)
     {
-        Core mCore = LinphoneManager.getCore();
-        if (mCore != null) {
-            for (PayloadType codec : mCore.getAudioPayloadTypes()) {
+        Core core = LinphoneManager.getCore();
+        if (core != null) {
+            for (PayloadType codec : core.getAudioPayloadTypes()) {
                 Log.e("codecnames",codec.getMimeType());
                 try
                 {

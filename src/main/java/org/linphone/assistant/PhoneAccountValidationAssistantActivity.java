@@ -140,9 +140,9 @@ public class PhoneAccountValidationAssistantActivity extends AssistantActivity {
             public void onPrimaryClipChanged() {
                 ClipData clip = clipboardManager.getPrimaryClip();
                 if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
-                    String address = clip.getItemAt(0).getText().toString();
-                    if (address.length() == codeLength) {
-                        smsCodeInput.setText(address);
+                    String code = clip.getItemAt(0).getText().toString();
+                    if (code.length() == codeLength) {
+                        smsCodeInput.setText(code);
                     }
                 }
             }

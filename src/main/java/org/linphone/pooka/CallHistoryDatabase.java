@@ -30,9 +30,9 @@ public class CallHistoryDatabase extends SQLiteOpenHelper
 		String query = "SELECT * FROM CallHistory WHERE name=? AND number=?";
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		SQLiteDatabase db1 = this.getReadableDatabase();
+		SQLiteDatabase readableDb = this.getReadableDatabase();
 
-		Cursor cursor = db1.rawQuery(query, new String[]{callRecord.getName(), 	callRecord.getNumber()});
+		Cursor cursor = readableDb.rawQuery(query, new String[]{callRecord.getName(), 	callRecord.getNumber()});
 		boolean isContactPresent = true;
 
 		if (cursor.getCount() > 0)
@@ -47,8 +47,8 @@ public class CallHistoryDatabase extends SQLiteOpenHelper
 
 		if (isContactPresent) {
 
-			String query_del = "DELETE FROM CallHistory WHERE name=? AND number=?";
-			db.execSQL(query_del, new String[]{callRecord.getName(), callRecord.getNumber()});
+			String deleteQuery = "DELETE FROM CallHistory WHERE name=? AND number=?";
+			db.execSQL(deleteQuery, new String[]{callRecord.getName(), callRecord.getNumber()});
 
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("name", callRecord.getName());
@@ -82,8 +82,8 @@ public class CallHistoryDatabase extends SQLiteOpenHelper
 	public void deleteCall(String dateTime)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		long delete = dateTime == null ? 0 : db.delete("CallHistory", "dateandtime=?", new String[]{dateTime});
-		Log.e("value", String.valueOf(delete));
+		long deleted = dateTime == null ? 0 : db.delete("CallHistory", "dateandtime=?", new String[]{dateTime});
+		Log.e("value", String.valueOf(deleted));
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class CallHistoryDatabase extends SQLiteOpenHelper
 	{
 		String sqlScript = "DROP TABLE IF EXISTS CallHistory";
 		sqLiteDatabase.execSQL(sqlScript);
-		AppInitializer app = new AppInitializer(context);
+		new AppInitializer(context);
 		Log.e("update", "update invoked");
 		onCreate(sqLiteDatabase);
 

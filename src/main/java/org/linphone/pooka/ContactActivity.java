@@ -80,9 +80,9 @@ public class ContactActivity extends AppCompatActivity {
      */
     private void startCountdown() {
         final UserSession session = new UserSession(ContactActivity.this);
-        ApiService uploadAPIs = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
-        retrofit2.Call<ApiResponse> call = uploadAPIs.extendSession("application/json", "Bearer " + session.getToken(), session.getCountryId());
+        retrofit2.Call<ApiResponse> call = apiService.extendSession("application/json", "Bearer " + session.getToken(), session.getCountryId());
         call.enqueue(new retrofit2.Callback<ApiResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
@@ -145,12 +145,12 @@ public class ContactActivity extends AppCompatActivity {
         toolbarTitle.setText("Contacts");
 
 
-        SharedPreferences pref2;
+        SharedPreferences prefs;
 
-        pref2 = getSharedPreferences("contactlist",
+        prefs = getSharedPreferences("contactlist",
                 Context.MODE_PRIVATE);
 
-        String contactListStr = pref2.getString("contact", "");
+        String contactListStr = prefs.getString("contact", "");
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
 
@@ -225,11 +225,11 @@ public class ContactActivity extends AppCompatActivity {
                 // The position indexes the shown list that the adapter was built from, so it
                 // matches the tapped row. Spaces are removed before the number goes to
                 // DialerActivity under "number".
-                String nu = contacts.get(position).getNumber();
-                nu = nu.replace(" ", "");
+                String number = contacts.get(position).getNumber();
+                number = number.replace(" ", "");
 
                 Intent myIntent = new Intent(ContactActivity.this, DialerActivity.class);
-                myIntent.putExtra("number", nu);
+                myIntent.putExtra("number", number);
                 ContactActivity.this.startActivity(myIntent);
                 ContactActivity.this.finish();
             }
@@ -279,19 +279,19 @@ public class ContactActivity extends AppCompatActivity {
 
     String searchText;
 
-    public void searchContacts(String kword) {
+    public void searchContacts(String keyword) {
 
         // A keyword containing an apostrophe is skipped and the list stays as it was, because the
         // keyword is placed inside single-quoted LIKE patterns.
-        if (!kword.contains("'")) {
+        if (!keyword.contains("'")) {
 
             // The keyword is wrapped in % here and again below, so "ab" becomes "%%ab%%". It
             // matches a name or number containing "ab" anywhere.
-            final String searchKeyword = "%" + kword.replaceAll("'", "'") + "%";
+            final String searchKeyword = "%" + keyword.replaceAll("'", "'") + "%";
 
             // ContactListAdapter reads searchText to highlight matches, so it must be set before
             // that adapter is built.
-            searchText = kword;
+            searchText = keyword;
 
             String strContactselection = "display_name like'%" + searchKeyword + "%'" + " OR " + "data1" + " like'%" + searchKeyword + "%'";
             // In phone rows, data1 is the phone number column, which is why the selection can
@@ -490,16 +490,16 @@ public class ContactActivity extends AppCompatActivity {
 
             // Numbers had '+', ',' and '-' removed, so a search containing those characters never
             // highlights a number.
-            int startPos1 = contact.getNumber().toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
-            int endPos1 = startPos1 + searchText.length();
+            int numberStartPos = contact.getNumber().toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
+            int numberEndPos = numberStartPos + searchText.length();
 
-            if (startPos1 != -1) {
+            if (numberStartPos != -1) {
 
                 Spannable spannable = new SpannableString(contact.getNumber());
 
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.BLUE});
                 TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
-                spannable.setSpan(highlightSpan, startPos1, endPos1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(highlightSpan, numberStartPos, numberEndPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 viewHolder.numberView.setText(spannable);
 
             } else {

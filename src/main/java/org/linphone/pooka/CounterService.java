@@ -11,10 +11,10 @@ import android.os.IBinder;
  */
 public class CounterService extends Service {
 
-    Intent intent = new Intent("org.pooka.countdown_br");
-    Intent intent2 = new Intent("org.pooka.countdown_br_close_app");
-    CountDownTimer cdt=null;
-    CountDownTimer cdt2=null;
+    Intent countdownIntent = new Intent("org.pooka.countdown_br");
+    Intent closeAppIntent = new Intent("org.pooka.countdown_br_close_app");
+    CountDownTimer countdownTimer=null;
+    CountDownTimer closeAppTimer=null;
     int startMillis=0;
     int endMillis=0;
 
@@ -40,38 +40,38 @@ public class CounterService extends Service {
             startMillis = intent.getIntExtra("start_count", 0);
             // For 900000 ms, the first timer fires after 780000 ms. When start_count is below
             // 120000, its length is not positive.
-            cdt = new CountDownTimer(startMillis - 120000, 1000) { // 120000 - 2 min
+            countdownTimer = new CountDownTimer(startMillis - 120000, 1000) { // 120000 - 2 min
                 public void onTick(long millisUntilFinished) {
 
-                    CounterService.this.intent.putExtra("countdown", millisUntilFinished);
+                    countdownIntent.putExtra("countdown", millisUntilFinished);
                 }
 
                 public void onFinish() {
 
-                    sendBroadcast(CounterService.this.intent);
+                    sendBroadcast(countdownIntent);
                 }
             };
 
-            cdt.start();
+            countdownTimer.start();
         }
         catch (Exception ex) {}
 
         try {
             // A missing extra gives 0, so this timer has nothing to count.
             endMillis = intent.getIntExtra("start_count", 0);
-            cdt2 = new CountDownTimer(endMillis, 1000) {
+            closeAppTimer = new CountDownTimer(endMillis, 1000) {
                 public void onTick(long millisUntilFinished) {
 
-                    intent2.putExtra("countdown_close", millisUntilFinished);
+                    closeAppIntent.putExtra("countdown_close", millisUntilFinished);
                 }
 
                 public void onFinish() {
 
-                    sendBroadcast(intent2);
+                    sendBroadcast(closeAppIntent);
                 }
             };
 
-            cdt2.start();
+            closeAppTimer.start();
         }
         catch (Exception ex) {}
 
@@ -83,8 +83,8 @@ public class CounterService extends Service {
     @Override
     public void onDestroy() {
         try {
-            cdt.cancel();
-            cdt2.cancel();
+            countdownTimer.cancel();
+            closeAppTimer.cancel();
         } catch (Exception e) {
         }
 

@@ -77,12 +77,12 @@ public class DialerActivity extends AppCompatActivity {
 
     @SuppressLint("SimpleDateFormat")
     private String formatSeconds(int seconds){
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-        Calendar cal1 = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        Calendar cal = Calendar.getInstance();
         // Calendar is lenient, so the seconds roll over into minutes and hours: 3725 formats as
         // "01:02:05". HH wraps at 24 hours, so 90000 formats as "01:00:00".
-        cal1.set(0,0,0,0,0,seconds);
-        return sdf1.format(cal1.getTime());
+        cal.set(0,0,0,0,0,seconds);
+        return sdf.format(cal.getTime());
     }
 
     /**
@@ -92,9 +92,9 @@ public class DialerActivity extends AppCompatActivity {
     private void startCountdown(){
         UserSession userSession = new UserSession(DialerActivity.this);
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<ApiResponse> call1 = api.extendSession("application/json",
+        retrofit2.Call<ApiResponse> call = api.extendSession("application/json",
                 "Bearer "+userSession.getToken(), userSession.getCountryId());
-        call1.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -525,7 +525,7 @@ public class DialerActivity extends AppCompatActivity {
                 } else {
                     // With no active call, the server is told the call is over. The reply is not
                     // acted on.
-                    fetchAccountStatus();
+                    deregisterCall();
                 }
 
             }
@@ -538,12 +538,12 @@ public class DialerActivity extends AppCompatActivity {
     /**
      * Sends deregisterCall with the stored access token. Both success and failure are only logged.
      */
-    public void fetchAccountStatus(){
+    public void deregisterCall(){
         UserSession userSession = new UserSession(this);
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<ApiResponse> call1 = api.deregisterCall("application/json",
+        retrofit2.Call<ApiResponse> call = api.deregisterCall("application/json",
                 "Bearer "+userSession.getToken());
-        call1.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -609,8 +609,8 @@ public class DialerActivity extends AppCompatActivity {
                 phNumber.setText(displayName);
             }
 
-            Button no = dialogView.findViewById(R.id.b_yes);
-            no.setOnClickListener(new android.view.View.OnClickListener() {
+            Button okButton = dialogView.findViewById(R.id.b_yes);
+            okButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     dialog.dismiss();

@@ -42,7 +42,7 @@ import retrofit2.Response;
 
 public class HistoryActivity extends AppCompatActivity {
 
-    ListView contactList;
+    ListView historyList;
     Context context;
     TextView emptyView;
     EditText keyEdit;
@@ -61,12 +61,12 @@ public class HistoryActivity extends AppCompatActivity {
     private void startCounter() {
         final UserSession session = new UserSession(HistoryActivity.this);
 
-        ApiService apiServicePOST = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
 
-        Call<ApiResponse> call2 = apiServicePOST.extendSession("application/json",
+        Call<ApiResponse> call = apiService.extendSession("application/json",
                 "Bearer " + session.getToken(), session.getCountryId());
 
-        call2.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
@@ -113,7 +113,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
     /**
-     * Relies on the fields set in onCreate (historyStore, entries, emptyView, contactList,
+     * Relies on the fields set in onCreate (historyStore, entries, emptyView, historyList,
      * context). Calling it before onCreate has run fails.
      */
     public void refreshHistory() {
@@ -127,11 +127,11 @@ public class HistoryActivity extends AppCompatActivity {
                 if (callRecords != null) {
                     if (callRecords.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
-                        contactList.setVisibility(View.GONE);
+                        historyList.setVisibility(View.GONE);
                         emptyView.setText("No call history!");
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        contactList.setVisibility(View.VISIBLE);
+                        historyList.setVisibility(View.VISIBLE);
                         // The list is rebuilt from scratch on each refresh, and each stored record
                         // is copied into a new CallRecord.
                         entries.clear();
@@ -155,15 +155,15 @@ public class HistoryActivity extends AppCompatActivity {
                          // A new adapter is created on every refresh rather than notifying the
                          // existing one.
                          adapter = new HistoryAdapter(entries, context);
-                        contactList.setAdapter(adapter);
-                        contactList.setDivider(null);
+                        historyList.setAdapter(adapter);
+                        historyList.setDivider(null);
 
 
                     }
 
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
-                    contactList.setVisibility(View.GONE);
+                    historyList.setVisibility(View.GONE);
                     emptyView.setText("No call history!");
 
 
@@ -196,7 +196,7 @@ public class HistoryActivity extends AppCompatActivity {
         getContentResolver();
 
 
-        contactList = findViewById(R.id.contacts_list);
+        historyList = findViewById(R.id.contacts_list);
         emptyView = findViewById(R.id.empty);
         keyEdit = findViewById(R.id.key);
 
@@ -250,7 +250,7 @@ public class HistoryActivity extends AppCompatActivity {
         });
 
 
-        contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -289,7 +289,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Reloads on return to the screen so deletions or new calls appear. The null check skips
         // this if the views were never bound.
-        if (contactList != null) {
+        if (historyList != null) {
 
 
             refreshHistory();

@@ -104,8 +104,8 @@ public class LoginActivity extends Activity {
         try {
             // A missing extras bundle or a missing "recharge" key throws here, and the catch
             // treats it like any non-"true" value: the exit dialog is shown.
-            String isChange = getIntent().getExtras().getString("recharge");
-            if (isChange.equals("true")) {
+            String recharge = getIntent().getExtras().getString("recharge");
+            if (recharge.equals("true")) {
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -152,8 +152,8 @@ public class LoginActivity extends Activity {
 
             // If the extra is absent, the catch leaves isRecharge false and the layout's default
             // visibilities untouched.
-            String isChange = getIntent().getExtras().getString("recharge");
-            if (isChange.equals("true")) {
+            String recharge = getIntent().getExtras().getString("recharge");
+            if (recharge.equals("true")) {
                 topBar.setVisibility(View.GONE);
                 versionText.setVisibility(View.VISIBLE);
                 termsContainer.setVisibility(View.GONE);
@@ -292,39 +292,39 @@ public class LoginActivity extends Activity {
                     // the user here with a retry toast.
                     if (response.code() == 200 || response.code() == 401) {
                         try {
-                            final CoreSettings st = CoreSettings.instance();
-                            Core mCore = LinphoneManager.getCore();
+                            final CoreSettings settings = CoreSettings.instance();
+                            Core core = LinphoneManager.getCore();
                             // With no settings instance, the method returns after the progress
                             // dialog is already dismissed and stays on this screen.
-                            if (st == null) return;
-                            if (mCore != null) {
+                            if (settings == null) return;
+                            if (core != null) {
                                 // Proxy configs and auth info are cleared so the next registration
                                 // does not reuse the previous account's credentials.
-                                mCore.resetLogCollection();
-                                mCore.setDefaultProxyConfig(null);
-                                mCore.clearAllAuthInfo();
-                                mCore.clearProxyConfig();
+                                core.resetLogCollection();
+                                core.setDefaultProxyConfig(null);
+                                core.clearAllAuthInfo();
+                                core.clearProxyConfig();
                             }
 
-                            st.setRegistrationEnabled(true);
+                            settings.setRegistrationEnabled(true);
                             // Reachability is set false before true, so the core sees the network
                             // go away and come back.
-                            if (mCore != null) {
-                                mCore.setNetworkReachable(false);
-                                mCore.setNetworkReachable(true);
+                            if (core != null) {
+                                core.setNetworkReachable(false);
+                                core.setNetworkReachable(true);
                             }
 
                             // Settings are saved before navigating away so the re-enabled
                             // registration flag persists.
-                            st.save();
+                            settings.save();
                             try {
                                 // Stopping the counter service is best effort; a failure here must
                                 // not block moving to registration.
                                 stopService(new Intent(LoginActivity.this, CounterService.class));
                             } catch (Exception e) {
                             }
-                            Intent intents = new Intent(LoginActivity.this, RegisterActivity.class);
-                            startActivity(intents);
+                            Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                            startActivity(intent);
                             // finish() removes this screen so Back from registration does not
                             // return to the login form.
                             finish();

@@ -41,7 +41,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
      * No migration: the table is dropped and recreated empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
         String sqlScript = "DROP TABLE IF EXISTS notificationTable";
         sqLiteDatabase.execSQL(sqlScript);

@@ -71,7 +71,7 @@ public class OfferActivity extends Activity
 		closeButton 		= findViewById(R.id.close_offer);	
 		
 		// Each countdown broadcast triggers a session extension. Unregistering in onDestroy is
-		// wrapped in a catch because fetchOffer may already have unregistered this receiver.
+		// wrapped in a catch because startCountdown may already have unregistered this receiver.
 		registerReceiver(receiver,new IntentFilter("org.pooka.countdown_br"));
 	    
 		networkChecker = new NetworkChecker(OfferActivity.this);
@@ -81,8 +81,8 @@ public class OfferActivity extends Activity
 		{
 		  LayoutInflater inflater = LayoutInflater.from(OfferActivity.this);
 		  View customView = inflater.inflate(R.layout.alert_dialog,null);
-		  AlertDialog.Builder alerBuilder = new AlertDialog.Builder(OfferActivity.this);
-		  final AlertDialog dialog = alerBuilder.create();
+		  AlertDialog.Builder alertBuilder = new AlertDialog.Builder(OfferActivity.this);
+		  final AlertDialog dialog = alertBuilder.create();
 		  
 		  dialog.setView(customView);
 		  final Button ok = customView.findViewById(R.id.b_yes);
@@ -157,7 +157,7 @@ public class OfferActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-				fetchOffer();
+				startCountdown();
 		}
 	};	
 	
@@ -165,12 +165,12 @@ public class OfferActivity extends Activity
 	 * Extends the session, then restarts CounterService with a fresh countdown. It only acts when
 	 * the server answers HTTP 200 and the result flag is true.
 	 */
-	private void fetchOffer()
+	private void startCountdown()
 	{		
 			final UserSession userSession = new UserSession(OfferActivity.this);
 			ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-			final retrofit2.Call<ApiResponse> response = service.extendSession ("application/json","Bearer "+userSession.getToken(),userSession.getCountryId());
-			response.enqueue(new retrofit2.Callback<ApiResponse>()
+			final retrofit2.Call<ApiResponse> call = service.extendSession ("application/json","Bearer "+userSession.getToken(),userSession.getCountryId());
+			call.enqueue(new retrofit2.Callback<ApiResponse>()
 			{
 			
 				@Override

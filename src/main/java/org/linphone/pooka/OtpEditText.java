@@ -103,15 +103,15 @@ public class OtpEditText extends androidx.appcompat.widget.AppCompatEditText
 	 */
 	private void init(Context context, AttributeSet attrs)
 	{	
-		float multi = context.getResources().getDisplayMetrics().density;
-		strokeWidth = multi * strokeWidth;
+		float density = context.getResources().getDisplayMetrics().density;
+		strokeWidth = density * strokeWidth;
 		linePaint = new Paint(getPaint());
 		linePaint.setStrokeWidth(strokeWidth);
 		linePaint.setColor(getResources().getColor(R.color.primary_color));
 		// Removes the default background so that only the drawn underlines are visible.
 		setBackgroundResource(0);
-		boxSpacing = multi * boxSpacing; 
-		textBottomMargin = multi * textBottomMargin;		
+		boxSpacing = density * boxSpacing; 
+		textBottomMargin = density * textBottomMargin;		
 		boxCount = maxLength;		
 		
 		super.setOnClickListener(new View.OnClickListener()
