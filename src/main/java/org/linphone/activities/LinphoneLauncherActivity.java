@@ -368,7 +368,6 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
 
             try {
                 info = pm.getPackageInfo(getPackageName(), 0);
-         String code = info.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -214,8 +215,7 @@ public class RegisterActivity extends AssistantActivity implements TextWatcher, 
      */
     public void fetchTunnelConfig() {
         final String url = accountStore.getTunnelUrl();
-        // request method 0 is GET
-        Volley.newRequestQueue(RegisterActivity.this).add(new StringRequest(0, url, new Response.Listener<String>() {
+        Volley.newRequestQueue(RegisterActivity.this).add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -1,5 +1,6 @@
 package org.linphone.call;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class CallActivity extends GenericActivity {
 
     protected void hangUp() {
         mCall.terminate();
-        getSharedPreferences("alertpref", 0).edit().putString("flag", "1").apply();
+        getSharedPreferences("alertpref", Context.MODE_PRIVATE).edit().putString("flag", "1").apply();
         finish();
     }
 

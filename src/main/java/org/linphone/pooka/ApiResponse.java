@@ -1,47 +1,49 @@
 package org.linphone.pooka;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Server reply shared by every endpoint. Fields the reply omits stay null.
  */
 public class ApiResponse
 {
-	@com.google.gson.annotations.SerializedName("country_id")
+	@SerializedName("country_id")
 	String countryId;
 	
-	@com.google.gson.annotations.SerializedName("switch_ip")
+	@SerializedName("switch_ip")
 	String switchIp;	
 	
-	@com.google.gson.annotations.SerializedName("opcode")
+	@SerializedName("opcode")
 	String opcode;
 	
-	@com.google.gson.annotations.SerializedName("port")
+	@SerializedName("port")
 	String port;
 	
-	@com.google.gson.annotations.SerializedName("session_out_duration")
+	@SerializedName("session_out_duration")
 	String sessionOutDuration;	
 	
 	/**
 	 * Boxed Boolean, so a missing result is null rather than false.
 	 */
-	@com.google.gson.annotations.SerializedName("result")
+	@SerializedName("result")
 	Boolean result;
 	
-	@com.google.gson.annotations.SerializedName("token")
+	@SerializedName("token")
 	String token;
 	
-	@com.google.gson.annotations.SerializedName("tunnel_url")
+	@SerializedName("tunnel_url")
 	String tunnelUrl;
 	
-	@com.google.gson.annotations.SerializedName("balance_api")
+	@SerializedName("balance_api")
 	String balanceApi;
 	
-	@com.google.gson.annotations.SerializedName("errorCode")
+	@SerializedName("errorCode")
 	String errorCode;
 	
-	@com.google.gson.annotations.SerializedName("errorMessage")
+	@SerializedName("errorMessage")
 	String errorMessage;
 	
-	@com.google.gson.annotations.SerializedName("brand_name")
+	@SerializedName("brand_name")
 	String brandName;
 
 	

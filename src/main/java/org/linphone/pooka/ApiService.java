@@ -1,5 +1,11 @@
 package org.linphone.pooka;
 
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 /**
@@ -8,51 +14,51 @@ import retrofit2.http.Url;
  */
 public interface ApiService
 {
-	@retrofit2.http.GET
-	retrofit2.Call<String> getData(@Url String data);		
+	@GET
+	Call<String> getData(@Url String data);		
 	
-	@retrofit2.http.FormUrlEncoded
-	@retrofit2.http.POST("register")
-	retrofit2.Call<ApiResponse> register(
-		@retrofit2.http.Header("Accept") String accept,
-		@retrofit2.http.Header("Authorization") String authorization,
-		@retrofit2.http.Field("country_id") String countryId,
-		@retrofit2.http.Field("opcode") String opcode);
+	@FormUrlEncoded
+	@POST("register")
+	Call<ApiResponse> register(
+		@Header("Accept") String accept,
+		@Header("Authorization") String authorization,
+		@Field("country_id") String countryId,
+		@Field("opcode") String opcode);
 		
-		@retrofit2.http.FormUrlEncoded
-		@retrofit2.http.POST("login")
-		retrofit2.Call<ApiResponse> login(
-	    @retrofit2.http.Header("Accept") String accept,
-	    @retrofit2.http.Field("username")  String username,
-		@retrofit2.http.Field("password")    String password,
-	    @retrofit2.http.Field("opcode")     String opcode,
-	    @retrofit2.http.Field("email")      String email,
-	    @retrofit2.http.Field("imei") String imei
+		@FormUrlEncoded
+		@POST("login")
+		Call<ApiResponse> login(
+	    @Header("Accept") String accept,
+	    @Field("username")  String username,
+		@Field("password")    String password,
+	    @Field("opcode")     String opcode,
+	    @Field("email")      String email,
+	    @Field("imei") String imei
     );
 		
-		@retrofit2.http.GET("deregisterCall")
-		retrofit2.Call<ApiResponse> deregisterCall(
-		@retrofit2.http.Header("Accept") String accept,
-		@retrofit2.http.Header("Authorization") String authorization);
+		@GET("deregisterCall")
+		Call<ApiResponse> deregisterCall(
+		@Header("Accept") String accept,
+		@Header("Authorization") String authorization);
 		
-		@retrofit2.http.GET("deregister")
-		retrofit2.Call<ApiResponse> deregister(
-		@retrofit2.http.Header("Accept") String accept,
-		@retrofit2.http.Header("Authorization") String authorization);	
+		@GET("deregister")
+		Call<ApiResponse> deregister(
+		@Header("Accept") String accept,
+		@Header("Authorization") String authorization);	
 		
-		@retrofit2.http.FormUrlEncoded
-		@retrofit2.http.POST("registerCall")
-		retrofit2.Call<ApiResponse> registerCall(
-			@retrofit2.http.Header("Accept") String accept,
-			@retrofit2.http.Header("Authorization") String authorization,
-			@retrofit2.http.Field("country_id") String countryId,
-			@retrofit2.http.Field("opcode") String opcode);
+		@FormUrlEncoded
+		@POST("registerCall")
+		Call<ApiResponse> registerCall(
+			@Header("Accept") String accept,
+			@Header("Authorization") String authorization,
+			@Field("country_id") String countryId,
+			@Field("opcode") String opcode);
 			
-		@retrofit2.http.FormUrlEncoded
-		@retrofit2.http.POST("extendSession")
-		retrofit2.Call<ApiResponse> extendSession(
-			@retrofit2.http.Header("Accept") String accept,
-			@retrofit2.http.Header("Authorization") String authorization,
-			@retrofit2.http.Field("country_id") String countryId);
+		@FormUrlEncoded
+		@POST("extendSession")
+		Call<ApiResponse> extendSession(
+			@Header("Accept") String accept,
+			@Header("Authorization") String authorization,
+			@Field("country_id") String countryId);
 			
 }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.pookaonline.pooka.R;
 
 import java.io.IOException;
@@ -152,7 +153,7 @@ public class ContactActivity extends AppCompatActivity {
 
         String contactListStr = prefs.getString("contact", "");
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
 
         ContactList list = gson.fromJson(contactListStr, ContactList.class);
 
@@ -430,10 +431,10 @@ public class ContactActivity extends AppCompatActivity {
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.contactsview, null);
-                android.util.Log.e("Inside", "here--------------------------- In view1");
+                Log.e("Inside", "here--------------------------- In view1");
 
             } else {
-                android.util.Log.e("Inside", "here--------------------------- In view2");
+                Log.e("Inside", "here--------------------------- In view2");
                 rowView = view;
             }
 

@@ -244,8 +244,7 @@ public class DialerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialer);
 
-        AppInitializer appInitializer = new AppInitializer(getApplicationContext());
-        NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+        new AppInitializer(getApplicationContext());
         session = new UserSession(getApplicationContext());
 
         // Registered for the whole lifetime of the activity and unregistered in onDestroy.
@@ -464,7 +463,7 @@ public class DialerActivity extends AppCompatActivity {
 
         // Flag "1" requests the call-time dialog. showCallTimeAlert resets it only once the dialog
         // has been set up.
-        SharedPreferences alertpref = getSharedPreferences("alertpref", 0);
+        SharedPreferences alertpref = getSharedPreferences("alertpref", Context.MODE_PRIVATE);
         String alertflag = alertpref.getString("flag","0");
         if (alertflag.equals("1")){
             showCallTimeAlert();
@@ -620,7 +619,7 @@ public class DialerActivity extends AppCompatActivity {
 
             refreshBalance();
 
-            SharedPreferences alertpref = getSharedPreferences("alertpref", 0);
+            SharedPreferences alertpref = getSharedPreferences("alertpref", Context.MODE_PRIVATE);
             SharedPreferences.Editor alertprefEdit = alertpref.edit();
             alertprefEdit.putString("flag","0");
             alertprefEdit.apply();

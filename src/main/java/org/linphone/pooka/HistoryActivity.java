@@ -46,7 +46,7 @@ public class HistoryActivity extends AppCompatActivity {
     Context context;
     TextView emptyView;
     EditText keyEdit;
-    HistoryActivity.HistoryAdapter adapter;
+    HistoryAdapter adapter;
     ArrayList<CallRecord> entries;
     CallHistoryDatabase historyStore;
     ImageView backButton;
@@ -119,7 +119,6 @@ public class HistoryActivity extends AppCompatActivity {
     public void refreshHistory() {
 
 
-        new ArrayList<>();
 
         List<CallRecord> callRecords = historyStore.getCallHistory();
 
@@ -193,7 +192,6 @@ public class HistoryActivity extends AppCompatActivity {
         // that method reads them.
         entries = new ArrayList<>();
         historyStore = new CallHistoryDatabase(getApplicationContext());
-        getContentResolver();
 
 
         historyList = findViewById(R.id.contacts_list);
@@ -256,7 +254,7 @@ public class HistoryActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
 
-                Log.e("search", "" + "here---------------- listener");
+                Log.e("search", "here---------------- listener");
 
                 // Spaces are removed from the stored number before it is handed to the dialer.
                 String number = entries.get(position).getNumber().replace(" ", "");
@@ -368,11 +366,11 @@ public class HistoryActivity extends AppCompatActivity {
 
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.contactsview, null);
-                Log.e("Inside", "" + "here--------------------------- In view1");
+                Log.e("Inside", "here--------------------------- In view1");
             } else {
 
                 rowView = convertView;
-                Log.e("Inside", "" + "here--------------------------- In view2");
+                Log.e("Inside", "here--------------------------- In view2");
             }
 
             // The row view is reused when convertView is given, but the holder is rebuilt and
@@ -405,8 +403,8 @@ public class HistoryActivity extends AppCompatActivity {
 
             // dateTime is stored as a string of epoch milliseconds. The pattern uses a 12-hour
             // clock followed by an AM/PM marker.
-            holder.dateText.setText((formatTime(Long.valueOf(record.getDateTime()), "dd-MM-yyyy , hh:mm:ssa")));
-            holder.durationText.setText((record.getDuration()));
+            holder.dateText.setText(formatTime(Long.valueOf(record.getDateTime()), "dd-MM-yyyy , hh:mm:ssa"));
+            holder.durationText.setText(record.getDuration());
             holder.deleteButton.setVisibility(View.VISIBLE);
             if (record != null) {
                 if (record.getUrl() != null) {
