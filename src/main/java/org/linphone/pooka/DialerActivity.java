@@ -280,103 +280,103 @@ public class DialerActivity extends AppCompatActivity {
         callButton.setAddressWidget(addressField);
 
 
-        backButton.setOnClickListener(new android.view.View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
 
         // Long press on the zero key inserts "+". Returning true keeps the click listener below
         // from also inserting "0".
-        digit00Label.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+        digit00Label.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(android.view.View view) {
+            public boolean onLongClick(View view) {
                 appendDigit("+");
                 return true;
             }
         });
 
-        digit00Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit00Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("0");
             }
         });
 
-        digit1Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit1Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("1");
             }
         });
 
-        digit2Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit2Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("2");
             }
         });
 
-        digit3Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit3Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("3");
             }
         });
 
-        digit4Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit4Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("4");
             }
         });
 
-        digit5Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit5Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("5");
             }
         });
 
-        digit6Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit6Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("6");
             }
         });
 
-        digit7Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit7Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("7");
             }
         });
 
-        digit8Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit8Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("8");
             }
         });
 
-        digit9Label.setOnClickListener(new android.view.View.OnClickListener() {
+        digit9Label.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("9");
             }
         });
 
-        digitStarLabel.setOnClickListener(new android.view.View.OnClickListener() {
+        digitStarLabel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("*");
             }
         });
 
-        digitHashLabel.setOnClickListener(new android.view.View.OnClickListener() {
+        digitHashLabel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 appendDigit("#");
             }
         });
@@ -609,9 +609,9 @@ public class DialerActivity extends AppCompatActivity {
             }
 
             Button okButton = dialogView.findViewById(R.id.b_yes);
-            okButton.setOnClickListener(new android.view.View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
