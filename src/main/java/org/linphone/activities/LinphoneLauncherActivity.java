@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -362,15 +361,6 @@ public class LinphoneLauncherActivity extends Activity implements ServiceWaitThr
         }
         else
         {
-
-            PackageManager pm = getPackageManager();
-            PackageInfo info = null;
-
-            try {
-                info = pm.getPackageInfo(getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
 
             handleIntentExtras();
         }
